@@ -1,0 +1,80 @@
+package com.ixdelin.bill;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.ixdelin.iptv.HomeActivity;
+import com.ixdelin.iptv.R;
+
+import java.util.List;
+
+/**
+ * Adapts three parallel lists: time, item and amount. The row count comes from bill1, so bill2 and
+ * bill3 must be at least as long, or get() throws.
+ */
+public class BillAdapter extends BaseAdapter{
+	
+	Context context;
+	List<String> bill1,bill2,bill3;
+	LayoutInflater flater;
+	/**
+	 * Stores the caller's list references, so changes the caller makes are visible after
+	 * notifyDataSetChanged.
+	 */
+	public BillAdapter(Context context,List<String> bill1,List<String> bill2,List<String> bill3){
+		this.context = context;
+		this.bill1 = bill1;
+		this.bill2 = bill2;
+		this.bill3 = bill3;
+		flater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return bill1.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		// A recycled view is reused only if it carries a viewinfo tag. Text sizing happens once,
+		// at inflation.
+		if (convertView == null || convertView.getTag() == null){
+			convertView = flater.inflate(R.layout.bill_item, null);
+			viewinfo info = new viewinfo();
+			info.b1 = (TextView)convertView.findViewById(R.id.b1);
+			info.b2 = (TextView)convertView.findViewById(R.id.b2);
+			info.b3 = (TextView)convertView.findViewById(R.id.b3);
+			info.b1.setTextSize(0, 36*HomeActivity.SCALE);
+			info.b2.setTextSize(0, 36*HomeActivity.SCALE);
+			info.b3.setTextSize(0, 36*HomeActivity.SCALE);
+			info.b3.setPadding(0, 0, (int)(120*HomeActivity.SCALE), 0);
+			convertView.setTag(info);
+		}
+		
+		viewinfo info = (viewinfo)convertView.getTag();
+		info.b1.setText(bill1.get(position));
+		info.b2.setText(bill2.get(position));
+		info.b3.setText(bill3.get(position));
+		return convertView;
+	}
+	
+	class viewinfo{
+		TextView b1,b2,b3;
+	}
+
+}
