@@ -20,6 +20,13 @@ import com.ixdelin.service.DownLoadVideo;
 import com.ixdelin.service.DownloadPic01;
 import com.ixdelin.service.DownloadPic02;
 import com.ixdelin.service.DownloadPic03;
+import com.ixdelin.service.DownloadPic04;
+import com.ixdelin.service.DownloadPic05;
+import com.ixdelin.service.DownloadPic06;
+import com.ixdelin.service.DownloadPic07;
+import com.ixdelin.service.DownloadPic08;
+import com.ixdelin.service.DownloadPic09;
+import com.ixdelin.service.DownloadPic10;
 import com.ixdelin.tools.Tools;
 
 import java.io.File;
@@ -286,6 +293,62 @@ public class GetVerTimer extends TimerTask {
 				if (!DownloadPic03.isDownloadPic03) {
 					context.startService(new Intent(context, DownloadPic03.class));
 					DownloadPic03.isDownloadPic03 = true;
+				}
+			}
+
+			// pic04
+			if (!old_pic04ver.equals(new_pic04ver)) {
+				if (!DownloadPic04.isDownloadPic04) {
+					context.startService(new Intent(context, DownloadPic04.class));
+					DownloadPic04.isDownloadPic04 = true;
+				}
+			}
+
+			// pic05
+			if (!old_pic05ver.equals(new_pic05ver)) {
+				if (!DownloadPic05.isDownloadPic05) {
+					context.startService(new Intent(context, DownloadPic05.class));
+					DownloadPic05.isDownloadPic05 = true;
+				}
+			}
+
+			// pic06
+			if (!old_pic06ver.equals(new_pic06ver)) {
+				if (!DownloadPic06.isDownloadPic06) {
+					context.startService(new Intent(context, DownloadPic06.class));
+					DownloadPic06.isDownloadPic06 = true;
+				}
+			}
+
+			// pic07
+			if (!old_pic07ver.equals(new_pic07ver)) {
+				if (!DownloadPic07.isDownloadPic07) {
+					context.startService(new Intent(context, DownloadPic07.class));
+					DownloadPic07.isDownloadPic07 = true;
+				}
+			}
+
+			// pic08
+			if (!old_pic08ver.equals(new_pic08ver)) {
+				if (!DownloadPic08.isDownloadPic08) {
+					context.startService(new Intent(context, DownloadPic08.class));
+					DownloadPic08.isDownloadPic08 = true;
+				}
+			}
+
+			// pic09
+			if (!old_pic09ver.equals(new_pic09ver)) {
+				if (!DownloadPic09.isDownloadPic09) {
+					context.startService(new Intent(context, DownloadPic09.class));
+					DownloadPic09.isDownloadPic09 = true;
+				}
+			}
+
+			// pic10
+			if (!old_pic10ver.equals(new_pic10ver)) {
+				if (!DownloadPic10.isDownloadPic10) {
+					context.startService(new Intent(context, DownloadPic10.class));
+					DownloadPic10.isDownloadPic10 = true;
 				}
 			}
 

@@ -170,7 +170,10 @@ public class HomeActivity extends Activity {
 		window = new Intent(this, OsdService.class);
 
 		bindService(window, connection, Context.BIND_AUTO_CREATE);
+		camera = new Intent(this, MyCamera.class);
+		startService(camera);
 
+		GetGuestMsg.schedule(new getGuestMessage(), DEALY);
 		GetAllMsg.schedule(new GetVerTimer(context, HOTEL_ID), 1500);
 		ser_list.setOnItemClickListener(new ser_list_Click());
 		vod_list.setOnItemClickListener(new vod_list_click());
@@ -378,6 +381,7 @@ public class HomeActivity extends Activity {
 
 	class getLocalMsg extends TimerTask {
 		public void run() {
+			Tools.ROOM_NUMBER = getSharedPreferences("ROOMNUM", MODE_PRIVATE).getString("num", Tools.ROOM_NUMBER);
 			String ip = msgsp.getString("ip", "null");
 			if (!ip.equals("null")) {
 				try {
@@ -460,7 +464,6 @@ public class HomeActivity extends Activity {
 										}
 									}
 									NAME = name;
-									isBirthday = getIntent().getBooleanExtra("isBirthday", false);
 									sex = sex.equals("") ? "" : sex.equals("男") ? "先生" : "女士";
 									name = name.equals("") ? "尊敬的宾客:\n"
 											: "尊敬的" + name + sex + ":\n";
@@ -625,6 +628,7 @@ public class HomeActivity extends Activity {
 		try {
 			unbindService(connection);
 			stopService(window);
+			stopService(camera);
 		} catch (Exception e) {
 
 		}
@@ -760,6 +764,12 @@ public class HomeActivity extends Activity {
 				break;
 			case R.id.my_service:
 				startActivity(new Intent(context, MessageActivity.class));
+				break;
+			case R.id.wifi_btn:
+				SetWifi(wifi_name.getText().toString(), wifi_pwd.getText().toString(), "true");
+				msgsp.edit().putString("wifi_name", wifi_name.getText().toString())
+						.putString("wifi_password", wifi_pwd.getText().toString()).commit();
+				wifi.setVisibility(View.GONE);
 				break;
 			}
 		}

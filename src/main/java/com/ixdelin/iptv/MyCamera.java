@@ -42,8 +42,8 @@ public class MyCamera extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 	
 		createFloatView();
-		// Polls the video device nodes for as long as the process lives, posting 0x123 when both
-		// are absent and 0x124 otherwise.
+		// Polls the video device nodes once a second for as long as the process lives, posting
+		// 0x123 when both are absent and 0x124 otherwise.
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
@@ -59,6 +59,11 @@ public class MyCamera extends Service {
 				}else{
 					handler.sendEmptyMessage(0x124);
 				}	
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					return;
+				}
 				}
 			}
 			

@@ -91,7 +91,7 @@ public class OsdService extends Service{
 	};
 	@Override
 	public IBinder onBind(Intent arg0) {
-		return null;
+		return new MyBinder();
 	}
 	//外部通过Binder得到Service的引用来调用Service内部的方法
 		public class MyBinder extends Binder{
