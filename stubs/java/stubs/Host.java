@@ -48,6 +48,8 @@ public class Host {
 	// one instance of each service of the manifest, waiting to be created; Robolectric hands a bound
 	// connection the binder registered when bindService is called, so it is asked for beforehand
 	private final Map<ComponentName, ServiceController<? extends Service>> waiting = new HashMap<>();
+	// what the app asked for outside itself: other apps, the system's settings and installer
+	public final List<Intent> elsewhere = new ArrayList<>();
 	private File screens;
 	private int shots;
 	private long clock = System.currentTimeMillis();
@@ -153,7 +155,11 @@ public class Host {
 		clock = now;
 		startServices();
 		for (Intent next; (next = shadowApp.getNextStartedActivity()) != null;) {
-			start(next);
+			if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+				start(next);
+			} else {
+				elsewhere.add(next);
+			}
 		}
 		for (Intent stopped; (stopped = shadowApp.getNextStoppedService()) != null;) {
 			ServiceController<? extends Service> controller = services.remove(stopped.getComponent());
@@ -203,6 +209,21 @@ public class Host {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalArgumentException(e);
 		}
+	}
+
+	/** Ends every activity and service, as when the box goes off. */
+	public void close() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> controller = stack.remove(i);
+			if (i == stack.size()) {
+				controller.pause().stop();
+			}
+			controller.destroy();
+		}
+		for (ServiceController<? extends Service> controller : services.values()) {
+			controller.destroy();
+		}
+		services.clear();
 	}
 
 	/** Saves the screen that is shown at the end of the run. */

@@ -7,38 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 import android.widget.VideoView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import stubs.HotelServer;
-import stubs.Host;
-
 /** Job 1: the box boots into the welcome video, the check-connect picture and the home screen. */
-@RunWith(RobolectricTestRunner.class)
-public class BootTest {
-	private HotelServer hotel;
-	private Host host;
-
-	@Before
-	public void setUp() throws Exception {
-		hotel = new HotelServer(new File("stubs/hotel")).useAsProxy();
-		host = new Host();
-	}
-
-	@After
-	public void tearDown() {
-		hotel.stop();
-	}
+public class BootTest extends AppTest {
 
 	@Test
 	public void bootCompletedLeadsToTheHomeMenu() {
@@ -48,7 +26,7 @@ public class BootTest {
 		String[] labels = { "酒店介绍", "电视节目", "点播节目", "酒店服务", "客房控制", "我的信息" };
 		int[] ids = { R.id.hotel_info, R.id.hotel_live_tv, R.id.hotel_vod, R.id.hotel_service, R.id.control, R.id.my_service };
 		for (int i = 0; i < ids.length; i++) {
-			assertEquals(labels[i], ((TextView) host.top().findViewById(ids[i])).getText().toString());
+			assertEquals(labels[i], text(host.top(), ids[i]));
 		}
 	}
 
