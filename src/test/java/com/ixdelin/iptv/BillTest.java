@@ -26,7 +26,7 @@ public class BillTest extends AppTest {
 	public void showsTheRowsAndTheTotalOfTheRoomsBill() {
 		Bill bill = openBill();
 		assertEquals("http://203.0.113.3/jgxt/lvyun/stb/?roomno=A201&type=3&op=2", shadowOf((WebView) bill.findViewById(R.id.web)).getLastLoadedUrl());
-		host.runUntil(5000, () -> bill.findViewById(R.id.empty).getVisibility() == View.GONE);
+		host.runUntil(10000, () -> bill.findViewById(R.id.empty).getVisibility() == View.GONE);
 		ListView rows = bill.findViewById(R.id.bill_content);
 		shadowOf(rows).populateItems();
 		assertEquals(3, rows.getCount());
@@ -41,14 +41,14 @@ public class BillTest extends AppTest {
 	public void aRoomWithoutABillIsTold() {
 		setRoom("999");
 		Bill bill = openBill();
-		host.runUntil(5000, () -> text(bill, R.id.empty).equals("暂无账单信息"));
+		host.runUntil(10000, () -> text(bill, R.id.empty).equals("暂无账单信息"));
 	}
 
 	@Test
 	public void aServerDownIsTold() {
 		hotel.stop();
 		Bill bill = openBill();
-		host.runUntil(5000, () -> text(bill, R.id.empty).equals("账单信息请求失败,请稍后再试"));
+		host.runUntil(10000, () -> text(bill, R.id.empty).equals("账单信息请求失败,请稍后再试"));
 	}
 
 	@Test

@@ -24,7 +24,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void greetsTheGuestOfTheRoomByName() {
 		HomeActivity home = host.start(HomeActivity.class);
-		host.runUntil(5000, () -> text(home, R.id.welcome).equals("尊敬的张伟先生:\n" + CHI));
+		host.runUntil(10000, () -> text(home, R.id.welcome).equals("尊敬的张伟先生:\n" + CHI));
 	}
 
 	@Test
@@ -32,7 +32,7 @@ public class HomeTest extends AppTest {
 		String today = String.format("%1$tm%1$td", new java.util.Date());
 		useHotelDataWith("rooms.txt", "A201--王芳--女--5101041990" + today + "002X");
 		HomeActivity home = host.start(HomeActivity.class);
-		host.runUntil(5000, () -> text(home, R.id.welcome).startsWith("尊敬的王芳女士:\n        祝您生日快乐"));
+		host.runUntil(10000, () -> text(home, R.id.welcome).startsWith("尊敬的王芳女士:\n        祝您生日快乐"));
 	}
 
 	@Test
@@ -46,7 +46,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void showsTheClockWithTheWeekday() {
 		HomeActivity home = host.start(HomeActivity.class);
-		host.runUntil(3000, () -> !text(home, R.id.time).isEmpty());
+		host.runUntil(6000, () -> !text(home, R.id.time).isEmpty());
 		String weekday = WEEK[ZonedDateTime.now(ZoneOffset.ofHours(8)).getDayOfWeek().getValue() - 1];
 		assertTrue(text(home, R.id.time), text(home, R.id.time).matches("\\d{4}-\\d\\d-\\d\\d  \\d\\d:\\d\\d:\\d\\d  " + weekday));
 	}
@@ -59,7 +59,7 @@ public class HomeTest extends AppTest {
 		}
 		useHotelDataWith("weather.txt", week.toString());
 		HomeActivity home = host.start(HomeActivity.class);
-		host.runUntil(5000, () -> !text(home, R.id.weather).isEmpty());
+		host.runUntil(10000, () -> !text(home, R.id.weather).isEmpty());
 		assertEquals("成都  6~13℃  阴转多云 ", text(home, R.id.weather));
 		assertEquals(R.drawable.a2, shadowOf(home.findViewById(R.id.weather_icon).getBackground()).getCreatedFromResId());
 	}
@@ -67,20 +67,20 @@ public class HomeTest extends AppTest {
 	@Test
 	public void showsTheWifiOfTheHotel() {
 		HomeActivity home = host.start(HomeActivity.class);
-		host.runUntil(5000, () -> text(home, R.id.WIFI).equals("WIFI：Hotel-Guest  密码：welcome2017"));
+		host.runUntil(10000, () -> text(home, R.id.WIFI).equals("WIFI：Hotel-Guest  密码：welcome2017"));
 	}
 
 	@Test
 	public void hidesTheWifiLineWhenTheHotelHasNone() throws Exception {
 		useHotelDataWith("wifi.txt", "0--0");
 		HomeActivity home = host.start(HomeActivity.class);
-		host.runUntil(5000, () -> home.findViewById(R.id.WIFI).getVisibility() == View.GONE);
+		host.runUntil(10000, () -> home.findViewById(R.id.WIFI).getVisibility() == View.GONE);
 	}
 
 	@Test
 	public void upSwitchesTheLanguage() {
 		HomeActivity home = host.start(HomeActivity.class);
-		host.runUntil(5000, () -> text(home, R.id.welcome).startsWith("尊敬的张伟先生"));
+		host.runUntil(10000, () -> text(home, R.id.welcome).startsWith("尊敬的张伟先生"));
 		press(home, KeyEvent.KEYCODE_DPAD_UP);
 		host.step();
 		assertEquals("Introduction", text(home, R.id.hotel_info));

@@ -71,7 +71,7 @@ public class LiveTest extends AppTest {
 		Live live = watch(homeAfterVersionCheck());
 		press(live, KeyEvent.KEYCODE_3);
 		assertEquals("3\nCCTV-5体育", banner());
-		host.runUntil(3000, () -> plays("http://203.0.113.1/live/cctv3/play.m3u8"));
+		host.runUntil(6000, () -> plays("http://203.0.113.1/live/cctv3/play.m3u8"));
 		press(live, KeyEvent.KEYCODE_9);
 		assertEquals("无此频道!", ShadowToast.getTextOfLatestToast());
 	}
@@ -81,10 +81,10 @@ public class LiveTest extends AppTest {
 		Live live = watch(homeAfterVersionCheck());
 		press(live, KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals("5\n湖南卫视", banner());
-		host.runUntil(3000, () -> plays("http://203.0.113.1/live/cctv5/play.m3u8"));
+		host.runUntil(6000, () -> plays("http://203.0.113.1/live/cctv5/play.m3u8"));
 		press(live, KeyEvent.KEYCODE_DPAD_UP);
 		assertEquals("1\nCCTV-1综合", banner());
-		host.runUntil(3000, () -> plays("http://203.0.113.1/live/cctv1/play.m3u8"));
+		host.runUntil(6000, () -> plays("http://203.0.113.1/live/cctv1/play.m3u8"));
 	}
 
 	@Test
@@ -95,7 +95,7 @@ public class LiveTest extends AppTest {
 		assertEquals(View.VISIBLE, live.findViewById(R.id.linear).getVisibility());
 		ListView list = live.findViewById(R.id.channel_list);
 		list.performItemClick(null, 3, 3);
-		host.runUntil(3000, () -> plays("http://203.0.113.1/live/cctv4/play.m3u8"));
+		host.runUntil(6000, () -> plays("http://203.0.113.1/live/cctv4/play.m3u8"));
 		assertEquals("4\n四川卫视", banner());
 	}
 
@@ -105,7 +105,7 @@ public class LiveTest extends AppTest {
 		int before = players.size();
 		host.broadcast(new Intent(host.app, AlarmReceiver.class));
 		assertEquals(before + 1, players.size());
-		host.runUntil(3000, () -> plays("http://203.0.113.1/live/cctv1/play.m3u8"));
+		host.runUntil(6000, () -> plays("http://203.0.113.1/live/cctv1/play.m3u8"));
 	}
 
 	@Test

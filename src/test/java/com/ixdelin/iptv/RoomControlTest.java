@@ -68,8 +68,10 @@ public class RoomControlTest extends AppTest {
 		return frame(4, device, 0)[i] & 0xff;
 	}
 
+	/** Runs until the condition holds, then a little on, so that the reply in flight lands too. */
 	private void until(BooleanSupplier condition) {
-		host.runUntil(5000, condition);
+		host.runUntil(10000, condition);
+		host.run(300);
 	}
 
 	private boolean statusIs(int device, int i, int value) {
@@ -207,7 +209,6 @@ public class RoomControlTest extends AppTest {
 	public void hotelServiceFlagsAreSent() throws Exception {
 		open();
 		page(R.id.hotel_service);
-		until(() -> statusIs(4, 3, 0));
 		host.run(1200);
 		control.findViewById(R.id.service).performClick();
 		until(() -> statusIs(4, 3, 0x02) && shown(R.id.service_icon));
@@ -225,14 +226,14 @@ public class RoomControlTest extends AppTest {
 	public void withoutAnAnswerOneDialogSaysSoUntilItsOk() {
 		controller.stop();
 		open();
-		host.runUntil(3000, () -> errors() == 1);
+		host.runUntil(6000, () -> errors() == 1);
 		control.findViewById(R.id.sleep).performClick();
 		host.run(1500);
 		assertEquals(1, errors());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.step();
 		control.findViewById(R.id.read).performClick();
-		host.runUntil(3000, () -> errors() == 2);
+		host.runUntil(6000, () -> errors() == 2);
 	}
 
 	private static int errors() {

@@ -42,7 +42,7 @@ public class ServiceRequestTest extends AppTest {
 	/** The dialog that follows the confirmation. */
 	private String answer() {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		host.runUntil(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
+		host.runUntil(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 

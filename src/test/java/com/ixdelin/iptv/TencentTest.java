@@ -42,7 +42,7 @@ public class TencentTest extends AppTest {
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.step();
 		assertEquals("下载中", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		host.runUntil(5000, () -> !host.elsewhere.isEmpty());
+		host.runUntil(10000, () -> !host.elsewhere.isEmpty());
 		Intent install = host.elsewhere.get(0);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());

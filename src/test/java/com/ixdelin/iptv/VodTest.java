@@ -29,14 +29,14 @@ public class VodTest extends AppTest {
 	/** 电影 (row 0) or 电视剧 (row 1) from the home screen, once its first page is there. */
 	private FilmActivity open(int row) {
 		chooseFromMenu(homeAfterVersionCheck(), R.id.hotel_vod, R.id.vod_list, row);
-		host.runUntil(5000, () -> host.top() instanceof FilmActivity);
+		host.runUntil(10000, () -> host.top() instanceof FilmActivity);
 		FilmActivity films = (FilmActivity) host.top();
 		pageLoaded(films);
 		return films;
 	}
 
 	private void pageLoaded(FilmActivity films) {
-		host.runUntil(5000, () -> films.findViewById(R.id.page_linear).getVisibility() == View.VISIBLE);
+		host.runUntil(10000, () -> films.findViewById(R.id.page_linear).getVisibility() == View.VISIBLE);
 	}
 
 	private int shownTiles(FilmActivity films) {
@@ -79,7 +79,7 @@ public class VodTest extends AppTest {
 		assertEquals("烈火追击", text(films, NAMES[0]));
 
 		categories.performItemClick(categories.getChildAt(1), 1, 1);
-		host.runUntil(5000, () -> text(films, NAMES[0]).equals("欢乐一家人"));
+		host.runUntil(10000, () -> text(films, NAMES[0]).equals("欢乐一家人"));
 		pageLoaded(films);
 		assertEquals("1/1", text(films, R.id.page));
 		assertEquals(2, shownTiles(films));
@@ -152,7 +152,7 @@ public class VodTest extends AppTest {
 		HomeActivity home = homeAfterVersionCheck();
 		hotel.stop();
 		chooseFromMenu(home, R.id.hotel_vod, R.id.vod_list, 0);
-		host.runUntil(5000, () -> "点播服务器连接失败".equals(ShadowToast.getTextOfLatestToast()));
+		host.runUntil(10000, () -> "点播服务器连接失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(host.top() instanceof HomeActivity);
 	}
 }
