@@ -67,11 +67,6 @@ public class UpdateManager {
 				downloadDialog.dismiss();
 				installApk(apkfile);
 			}
-
-			@Override
-			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				downloadDialog.dismiss();
-			}
 		});
 	}
 

@@ -150,8 +150,5 @@ public class FilmActivity extends Activity {
 		for (int k = 0; k < count; k++) {
 			new Thread(new DownLoadFilm(Tools.sumlist.get(i).get(k), k, count)).start();
 		}
-		if (count == 0) {
-			handler.sendEmptyMessage(294);
-		}
 	}
 }
