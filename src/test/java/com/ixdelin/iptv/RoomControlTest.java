@@ -1,6 +1,5 @@
 package com.ixdelin.iptv;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
