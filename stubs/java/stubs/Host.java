@@ -110,6 +110,13 @@ public class Host {
 		return start(new Intent(app, type));
 	}
 
+	/** The screen goes off and on again: the top activity is stopped, then restarted. */
+	public void screenOffAndOn() {
+		topController().pause().stop();
+		topController().restart().start().resume();
+		step();
+	}
+
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}

@@ -39,6 +39,7 @@ public class Bill extends Activity {
 	ListView bill_content;
 	RelativeLayout bg;
 	WebView web;
+	private RequestQueue mQueue;
 	List<String> bill1, bill2, bill3;
 	BillAdapter adapter;
 	private Context context;
@@ -173,7 +174,7 @@ public class Bill extends Activity {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			RequestQueue mQueue = Volley.newRequestQueue(context);
+			mQueue = Volley.newRequestQueue(context);
 			mStringRequest stringRequest = new mStringRequest("http://" + Tools.JGIP + "/jgxt/lvyun/stb/?roomno=" + Tools.ROOM_NUMBER + "&type=2",
 					new Response.Listener<String>() {
 						@Override
@@ -233,13 +234,16 @@ public class Bill extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// pauseTimers acts on every WebView in the process, not only this one.
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		// onPause pauses this WebView only; pauseTimers would pause every one in the process.
 		if (web != null) {
 			web.clearHistory();
 			web.clearCache(true);
 			web.loadUrl("about:blank");
 			web.freeMemory();
-			web.pauseTimers();
+			web.onPause();
 			web = null;
 		}
 		super.onDestroy();

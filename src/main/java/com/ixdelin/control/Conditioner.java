@@ -138,9 +138,9 @@ public class Conditioner extends Fragment implements View.OnClickListener, View.
 	private static ImageView refrigeration_icon, Heat_icon;
 	private static byte SET_TEM = 28;
 	/**
-	 * While null, send() builds an 11-char string, which decodeBinaryString turns into 0.
+	 * The power bit send() transmits; it starts as POWERE does, until a status reply sets both.
 	 */
-	private static String OFF = null;
+	private static String OFF = "1";
 	private static final String[] SPEED = { "自动风", "高风速", "中风速", "低风速" };
 	private static int SPEED_FLAG = 1000;
 	private static String MODE = "0";

@@ -134,18 +134,20 @@ public class Curtain extends Fragment implements View.OnClickListener, View.OnFo
                     for(int j=0;j<lig.length;j++){
                         switch (j){
                             // A set bit only ever selects a curtain state; a clear bit leaves the
-                            // strings and icons as they were. Setting OFF here does not reset
-                            // CURTAIN_ON, nor the reverse. With both bits set, bit 6 is handled
+                            // strings and icons as they were. Setting OFF here resets CURTAIN_ON,
+                            // and the reverse. With both bits set, bit 6 is handled
                             // last, so the on icon stays shown.
                             case 0:{
                                 if(lig[0]==1){
                                     CURTAIN_OFF="1";
+                                    CURTAIN_ON="0";
                                     Curtain_off_icon.setVisibility(View.VISIBLE);
                                     Curtain_on_icon.setVisibility(View.GONE);
                                                                     }
                                 break;}
                             case 1:{if(lig[1]==1){
                                 CURTAIN_ON="1";
+                                CURTAIN_OFF="0";
                                 Curtain_off_icon.setVisibility(View.GONE);
                                 Curtain_on_icon.setVisibility(View.VISIBLE);
                                                                 }

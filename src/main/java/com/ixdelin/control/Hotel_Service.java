@@ -27,9 +27,9 @@ public class Hotel_Service extends Fragment implements View.OnClickListener, Vie
     private static ImageView Checkout_icon;
     private static ImageView Not_disturb_icon;
     private TextView Title,Service,Clean,Checkout,Not_disturb;
-    private static String CLEAN,SERVICE,SOS;
-    private static String DISTURB,CHECKOUT;
-    private static String ABNORMAL,SAFE,IR,YG,DOOR;
+    private static String CLEAN="0",SERVICE="0",SOS="0";
+    private static String DISTURB="0",CHECKOUT="0";
+    private static String ABNORMAL="0",SAFE="0",IR="0",YG="0",DOOR="0";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -251,9 +251,7 @@ public class Hotel_Service extends Fragment implements View.OnClickListener, Vie
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // All eight fields start null. Until a status frame has set them, the
-                // concatenation contains "null", its length is not 8, and da1 becomes 0. da2
-                // behaves the same way until DOOR and YG are set.
+                // All fields start "0" until a status frame sets them.
                 byte da1=decodeBinaryString(SAFE+IR+ABNORMAL+DISTURB+CHECKOUT+CLEAN+SERVICE+SOS);
                 byte da2=decodeBinaryString("000000"+DOOR+YG);
                 // 0x09 is 04+04+01 already added. Example: da1 0x02, da2 0x00 gives 0x0B ^ 0xA5 =

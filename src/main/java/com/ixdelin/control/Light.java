@@ -434,14 +434,16 @@ public class Light extends Fragment implements View.OnClickListener, View.OnFocu
                                 switch (j) {
                                     case 0:
                                         // A 0 bit leaves the curtain flags as they were. Only a 1
-                                        // changes them.
+                                        // changes them, and clears the other one.
                                         if (lig[0] == 1) {
                                             Curtain.CURTAIN_OFF = "1";
+                                            Curtain.CURTAIN_ON = "0";
                                         }
                                         break;
                                     case 1:
                                         if (lig[1] == 1) {
                                             Curtain.CURTAIN_ON = "1";
+                                            Curtain.CURTAIN_OFF = "0";
                                         }
                                         break;
                                     case 2:

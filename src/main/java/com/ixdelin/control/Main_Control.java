@@ -171,8 +171,7 @@ public class Main_Control extends Activity implements View.OnClickListener,
 		// Each branch highlights the focused tab, clears the other four and swaps its fragment
 		// into R.id.show. Losing focus does nothing.
 		if (v.getId() == R.id.scene && hasFocus) {
-			// This leaves the key modes of the conditioner and scene pages. The curtain and hotel
-			// service branches do not reset FLAG.
+			// This leaves the key modes of the conditioner and scene pages, as every branch does.
 			if (FLAG != 0)
 				FLAG = 0;
 			scene.setBackgroundColor(getResources().getColor(
@@ -215,6 +214,7 @@ public class Main_Control extends Activity implements View.OnClickListener,
 					.replace(R.id.show, _conditioner).commit();
 		}
 		if (v.getId() == R.id.curtain && hasFocus) {
+			FLAG = 0;
 			scene.setBackgroundColor(0);
 			light.setBackgroundColor(0);
 			curtain.setBackgroundColor(getResources().getColor(
@@ -225,6 +225,7 @@ public class Main_Control extends Activity implements View.OnClickListener,
 					.replace(R.id.show, _curtain).commit();
 		}
 		if (v.getId() == R.id.hotel_service && hasFocus) {
+			FLAG = 0;
 			scene.setBackgroundColor(0);
 			light.setBackgroundColor(0);
 			curtain.setBackgroundColor(0);

@@ -13,7 +13,6 @@ import java.net.InetAddress;
 public class UDPClient {
 	private String ip;
 	private int server_port;
-	private DatagramSocket dSocket = null;
 	private byte[] msg = new byte[40];
 	private int TIME_OUT = 1000;
 
@@ -24,13 +23,15 @@ public class UDPClient {
 
 	// sends a command and forwards the reply to every control page
 	public void send(byte[] data) {
+		DatagramSocket dSocket = null;
 		try {
 			// A new socket is opened on each call and closed in finally.
 			dSocket = new DatagramSocket();
 			DatagramPacket send = new DatagramPacket(data, data.length,
 					InetAddress.getByName(ip), server_port);
 			dSocket.send(send);
-			DatagramPacket receive = new DatagramPacket(msg, msg.length);
+			// A buffer of its own each call, so a later reply cannot overwrite one not yet read.
+			DatagramPacket receive = new DatagramPacket(new byte[msg.length], msg.length);
 			// receive waits at most 1000 ms. A timeout throws and ends in the catch below.
 			dSocket.setSoTimeout(TIME_OUT);
 			dSocket.receive(receive);

@@ -62,7 +62,7 @@ public class CheckConnect extends Activity {
 			web.clearCache(true);
 			web.loadUrl("about:blank");
 			web.freeMemory();
-			web.pauseTimers();
+			web.onPause();
 			web = null;
 		}
 		if (null != timer) {
@@ -70,5 +70,12 @@ public class CheckConnect extends Activity {
 			timer = null;
 		}
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		timer = new Timer();
+		timer.schedule(new startGo(), DELAY);
 	}
 }

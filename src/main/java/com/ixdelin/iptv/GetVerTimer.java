@@ -96,7 +96,7 @@ public class GetVerTimer extends TimerTask {
 		// 下载版本信息(升级图片,视频,应用程序等)
 		handler.sendEmptyMessage(0x125);//提示后台下载  Service is running
 		String result = downloadText(GETVERSIONURL);
-		if (result.contains("--")) {
+		if (result.contains("--") && getText(result).split("--").length >= 17) {
 			((Activity) context).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -246,6 +246,9 @@ public class GetVerTimer extends TimerTask {
 							String[] Prg_array = Prg_Result.split("#");
 							for (int i = 0; i < Prg_array.length; i++) {
 								String[] msg = Prg_array[i].split("--");
+								if (msg.length < 4) {
+									continue;
+								}
 								HashMap<String, String> map = new HashMap<String, String>();
 								map.put("num", msg[0]);
 								map.put("name", msg[1]);
@@ -435,8 +438,14 @@ public class GetVerTimer extends TimerTask {
 				str += readString;
 				inputBuffer = new char[BUFFER_SIZE];
 			}
-			in.close();
 		} catch (Exception e) {
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 		return str.trim();
 	}

@@ -17,7 +17,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Message;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -677,10 +676,16 @@ public class HomeActivity extends Activity {
 				str += readString;
 				inputBuffer = new char[BUFFER_SIZE];
 			}
-			in.close();
 		} catch (Exception e) {
 
 			System.out.println("获取天气解析出错");
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 		return str.trim();
 	}
@@ -892,7 +897,7 @@ public class HomeActivity extends Activity {
 																+ Tools.ROOM_NUMBER
 																+ "&type=13")
 														.contains("0")) {
-													Looper.prepare();
+													runOnUiThread(new Runnable() { public void run() {
 													new AlertDialog.Builder(
 															GlobalData
 																	.GetCurrentContext())
@@ -902,9 +907,9 @@ public class HomeActivity extends Activity {
 															.setPositiveButton(
 																	OK, null)
 															.show();
-													Looper.loop();
+													} });
 												} else {
-													Looper.prepare();
+													runOnUiThread(new Runnable() { public void run() {
 													new AlertDialog.Builder(
 															GlobalData
 																	.GetCurrentContext())
@@ -914,7 +919,7 @@ public class HomeActivity extends Activity {
 															.setPositiveButton(
 																	OK, null)
 															.show();
-													Looper.loop();
+													} });
 												}
 											}
 										}, DEALY);
@@ -958,7 +963,7 @@ public class HomeActivity extends Activity {
 																+ Tools.ROOM_NUMBER
 																+ "&type=13")
 														.contains("0")) {
-													Looper.prepare();
+													runOnUiThread(new Runnable() { public void run() {
 													new AlertDialog.Builder(
 															GlobalData
 																	.GetCurrentContext())
@@ -968,9 +973,9 @@ public class HomeActivity extends Activity {
 															.setPositiveButton(
 																	OK, null)
 															.show();
-													Looper.loop();
+													} });
 												} else {
-													Looper.prepare();
+													runOnUiThread(new Runnable() { public void run() {
 													new AlertDialog.Builder(
 															GlobalData
 																	.GetCurrentContext())
@@ -980,7 +985,7 @@ public class HomeActivity extends Activity {
 															.setPositiveButton(
 																	OK, null)
 															.show();
-													Looper.loop();
+													} });
 												}
 											}
 										}, DEALY);

@@ -230,12 +230,13 @@ public class IntroActivity extends Activity {
 				handler.sendEmptyMessage(0x123);
 			}
 		}
-		// 4 is KEYCODE_BACK. Stopping here and again in onStop calls stop on a released player,
-		// which throws IllegalStateException; both catches absorb it.
+		// 4 is KEYCODE_BACK. The player is stopped only while it plays. onStop then asks a released
+		// player isPlaying, which throws IllegalStateException; both catches absorb it.
 		if(keyCode==4){
 			try{
 			timer.cancel();
-			player.stop();
+			if(player.isPlaying())
+				player.stop();
 			player.release();
 			}catch(Exception ex){
 			}
@@ -296,7 +297,8 @@ public class IntroActivity extends Activity {
 	protected void onStop() {
 		try{
 			timer.cancel();
-			player.stop();
+			if(player.isPlaying())
+				player.stop();
 			player.release();
 			finish();
 		}catch(Exception ex){

@@ -159,7 +159,7 @@ public class Live extends Activity
 		    key_num_tmp = key_num_tmp*10;
 	    	key_num_tmp = key_num_tmp+index;
 	    	
-	        if (key_num_tmp-1>=0)
+	        if (key_num_tmp-1>=0 && key_num_tmp<=total_channels)
 	        {
 	        	sendMessage(key_num_tmp, channels[key_num_tmp-1]);	
 	    	}
@@ -460,15 +460,16 @@ public class Live extends Activity
 	}
     
     /**
-     * Builds a new player on every call; only ip becomes the data source, port is not used.
-     * Playback starts asynchronously in onPrepared. It needs mSurfaceHolder, so the first call
-     * comes from surfaceCreated.
+     * Builds a new player on every call, releasing the one before; only ip becomes the data
+     * source, port is not used. Playback starts asynchronously in onPrepared. It needs
+     * mSurfaceHolder, so the first call comes from surfaceCreated.
      */
-    public void  IxdelinStartPlay( String ip,int port)
+    public synchronized void  IxdelinStartPlay( String ip,int port)
     {
     	String url_ply =ip;
     	try {
     		System.out.println("URL:"+url_ply);
+            IxdelinStop();
              player = new MediaPlayer();
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setDisplay(mSurfaceHolder);         
@@ -476,7 +477,7 @@ public class Live extends Activity
             player.prepareAsync();
             player.setOnPreparedListener(new OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {
-                    player.start();
+                    mp.start();
                 }
             });
 
@@ -501,6 +502,7 @@ public class Live extends Activity
             });
     	} catch (Exception e) {
     		e.printStackTrace();
+    		IxdelinStop();
     	}	
     }
 
@@ -519,7 +521,7 @@ public class Live extends Activity
 	 * player is nulled after release so later calls, such as onStop followed by onDestroy, skip
 	 * it.
 	 */
-	public void IxdelinStop()
+	public synchronized void IxdelinStop()
 	{
 		if(player!=null)
 		{
@@ -552,6 +554,7 @@ public class Live extends Activity
 
 	protected void onDestroy() 
 	{  
+		mTimer.cancel();
 		IxdelinStop(); 
 		super.onDestroy(); 
 

@@ -31,6 +31,7 @@ public class MyCamera extends Service {
 	Camera mycamera;
 	int sW;
 	int sH;
+	Thread poller;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -40,11 +41,14 @@ public class MyCamera extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-	
+		// A second start keeps the overlay and the polling that the first one made.
+		if (mFloatLayout != null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		createFloatView();
-		// Polls the video device nodes once a second for as long as the process lives, posting
+		// Polls the video device nodes once a second until the service is destroyed, posting
 		// 0x123 when both are absent and 0x124 otherwise.
-		new Thread(new Runnable(){
+		poller = new Thread(new Runnable(){
 			@Override
 			public void run() {
 				while(true){
@@ -67,7 +71,8 @@ public class MyCamera extends Service {
 				}
 			}
 			
-		}).start();
+		});
+		poller.start();
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
@@ -123,9 +128,8 @@ public class MyCamera extends Service {
 			if(msg.what==0x123){
 				if(mFloatLayout.getVisibility()!=RelativeLayout.GONE){
 					mFloatLayout.setVisibility(RelativeLayout.GONE);
-					// This call only sets HomeActivity.flag; the service and the polling thread
-					// keep running.
-					onDestroy();
+					// The service and the polling thread keep running.
+					HomeActivity.flag = true;
 				}
 			}else if(msg.what==0x124){
 				if(mFloatLayout.getVisibility()!=RelativeLayout.VISIBLE){
@@ -158,12 +162,13 @@ public class MyCamera extends Service {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 				}
 				// 开始预览
 				mycamera.startPreview();
 			} catch (Exception e) {
 				System.out.println("启动摄像头失败");
-				onDestroy();
+				HomeActivity.flag = true;
 			}
 		}
 
@@ -184,6 +189,12 @@ public class MyCamera extends Service {
 	@Override
 	public void onDestroy() {
 		HomeActivity.flag = true;
+		if (poller != null) {
+			poller.interrupt();
+		}
+		if (mFloatLayout != null) {
+			wm.removeView(mFloatLayout);
+		}
 		super.onDestroy();
 	}
 }

@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
 public class MyWindowService_old extends Service {
 
 	private final int GET_TIME = 60 * 60 * 1000;// 定时时间
-	private String GETOSDURL = "http://osd.example/cn/main/stb/?cmd=getosd&hotel_id=20170901001";// 请求API链接
+	private String GETOSDURL = "http://osd.example/cn/main/stb/?cmd=getosd&hotel_id=";// 请求API链接
 	private List<Object> endtime = new ArrayList<Object>();
 	private static WindowManager.LayoutParams wmParams;// 布局参数
 	private static MarqueeText mFloatView;
@@ -245,9 +245,15 @@ public class MyWindowService_old extends Service {
 				str += readString;
 				inputBuffer = new char[BUFFER_SIZE];
 			}
-			in.close();
 		} catch (Exception e) {
 			return "";
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 		return str;
 	}

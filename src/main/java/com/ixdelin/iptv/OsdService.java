@@ -26,11 +26,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class OsdService extends Service{
 
@@ -114,8 +116,8 @@ public class OsdService extends Service{
 	    checkOsdTimer = new Timer();
 	    allOsd = new HashMap<String,Osd>();
 	    newAllOsd = new HashMap<String,Osd>();
-	    saveOsd = new ArrayList<Osd>();
-	    timerManager = new HashMap<String, Timer>();
+	    saveOsd = Collections.synchronizedList(new ArrayList<Osd>());
+	    timerManager = new ConcurrentHashMap<String, Timer>();
 	    getOsdTimer.schedule(new GetOsd(),1000,1800000);
 	    checkOsdTimer.schedule(new Check_Danmuka(),5000,2000);
 		   }
@@ -193,12 +195,18 @@ public class OsdService extends Service{
 				str += readString;
 				inputBuffer = new char[BUFFER_SIZE];
 			}
-			in.close();
 		} 
 		catch (Exception e) 
 		{
 			str = "";
 		}  
+		finally
+		{
+			try {
+				if (in != null) in.close();
+			} catch (IOException e) {
+			}
+		}
 		return str;   
 	}
 	
@@ -263,7 +271,12 @@ public class OsdService extends Service{
 				for(final String key:allOsd.keySet()){
 					final Osd current = allOsd.get(key);
 					boolean isRoom=false;
-					int roomNo = Integer.parseInt(Tools.ROOM_NUMBER);
+					// A room number that is not a number gets only the notices for every room.
+					int roomNo = -1;
+					try {
+						roomNo = Integer.parseInt(Tools.ROOM_NUMBER);
+					} catch (NumberFormatException e) {
+					}
 					if (current.getStartid()==0&&current.getEndid()==0||roomNo>=current.getStartid()&&roomNo<=current.getEndid()) {
 						isRoom=true;
 					}
@@ -427,7 +440,7 @@ public class OsdService extends Service{
 					if(timerManager.containsKey(key))timerManager.get(key).cancel();
 					remove.add(key);
 					for(int i=1;i<saveOsd.size();i++){
-						if(saveOsd.get(i).getId()==Integer.parseInt(key))saveOsd.remove(i);
+						if(saveOsd.get(i).getId()==Integer.parseInt(key))saveOsd.remove(i--);
 					}
 				}
 			}
@@ -457,7 +470,7 @@ public class OsdService extends Service{
 	}
 	public static String getText(String text){
 		String tempStr="";
-		if(!text.equals("")){
+		if(!text.trim().equals("")){
 			tempStr= text.replaceAll("\\s*", "");
 			char[] l1 = tempStr.substring(0,1).toCharArray();
 			if(l1[0]==65279){

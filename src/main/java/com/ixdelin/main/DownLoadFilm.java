@@ -78,6 +78,9 @@ public class DownLoadFilm implements Runnable{
 				System.out.println("\ufffd\ufffd\ufffd\ufffdIO\ufffd\ucce31");
 				return "";
 			}
+			if (in == null) {
+				return "";
+			}
 
 			InputStreamReader isr = new InputStreamReader(in);
 			int charRead;
@@ -89,10 +92,14 @@ public class DownLoadFilm implements Runnable{
 					text += readString;
 					inputBuffer = new char[BUFFER_SIZE];
 				}
-				in.close(); 
 			} catch (IOException e){
 				e.printStackTrace();
 				text= "";
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
 			}
 			return text;
 		}
@@ -115,6 +122,10 @@ public class DownLoadFilm implements Runnable{
 			//去空格
 			for(int i = 0; i < Tools.TVsortArrays.length; i++){
 				Tools.TVsortArrays[i] = Tools.TVsortArrays[i].trim();
+			}
+			// A failed download or a short record fills no slot.
+			if (Tools.TVsortArrays.length < 8) {
+				return;
 			}
 			String sumnum = Tools.TVsortArrays[0];
 			int part_num = 0;
@@ -170,6 +181,12 @@ public class DownLoadFilm implements Runnable{
 			// Decodes at 1/4 width and height, which is 1/16 of the pixels.
 			bitOpt.inSampleSize = 4;
 			Tools.bitmap = BitmapFactory.decodeStream(inputStream, null, bitOpt);
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		    Tools.film_name [slotIndex] =  Tools.TVsortArrays[4];
 		    Tools.film_image[slotIndex] =   Tools.bitmap;   
 			// Restarts from zero each run and counts filled names in slots 0..slotCount-1. With 8

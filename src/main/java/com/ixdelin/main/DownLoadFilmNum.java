@@ -57,6 +57,9 @@ public class DownLoadFilmNum implements Runnable{
 				System.out.println("IO异常1");
 				return "";
 			}
+			if (in == null) {
+				return "";
+			}
 
 			InputStreamReader isr = new InputStreamReader(in);
 			int charRead;
@@ -67,12 +70,15 @@ public class DownLoadFilmNum implements Runnable{
 					text+=readString;
 					inputBuffer = new char[BUFFER_SIZE];
 				}
-				in.close();
-				isr.close();
 			} catch (IOException e){
 				e.printStackTrace();
 				System.out.println("\ufffd\ufffd\ufffd\ufffdIO\ufffd\ucce32");
 				text= "";
+			} finally {
+				try {
+					isr.close();
+				} catch (IOException e) {
+				}
 			}
 			return text;
 		}
@@ -80,9 +86,8 @@ public class DownLoadFilmNum implements Runnable{
 		// 线程的run方法
 		@Override
 		public void  run() {
-			// Cleared before taking the lock.
-			Tools.film_sort.clear();
 			synchronized(Tools.syn){
+				Tools.film_sort.clear();
 				try{
 					String TVInfo = "";
 					TVInfo = downloadText(urlinfo);// 下载内容 

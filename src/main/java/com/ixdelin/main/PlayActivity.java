@@ -341,6 +341,7 @@ public class PlayActivity extends Activity {
 		ed.putInt(playName + number, save_progress);
 		ed.commit();
 		timer.cancel();
+		play_timer.cancel();
 		player.stopPlayback();
 		System.gc();
 		super.onDestroy();

@@ -126,7 +126,7 @@ public class DownLoadApk extends Service{
 
 		} else {
 			try {
-			            Runtime.getRuntime().exec("chmod 777 "+ apkfile.getCanonicalPath());
+			            Runtime.getRuntime().exec(new String[] { "chmod", "644", apkfile.getCanonicalPath() });
 			        } catch (IOException e) {
 			           e.printStackTrace();
 			        }

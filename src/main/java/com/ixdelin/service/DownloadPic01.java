@@ -14,6 +14,7 @@ import com.ixdelin.iptv.GlobalData;
 import com.ixdelin.iptv.HomeActivity;
 
 import java.io.File;
+import java.io.IOException;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -70,6 +71,10 @@ public class DownloadPic01 extends Service{
 					if (!file.exists()) {
 					    file.mkdir(); 
 					}
+					if (!isInsideFolder(file, new File(file, pic01_array[i]))) {
+						isDownloadPic01 = false;
+						continue;
+					}
 					downloadVideo(DOWNLOADPIC01URL+pic01_array[i],getFilesDir().getPath()+"/01/"+pic01_array[i]);
 				}
 				break;
@@ -78,7 +83,8 @@ public class DownloadPic01 extends Service{
 	};
 	private void downloadVideo(String from,final String to){
 		FinalHttp fh=new FinalHttp();
-		down_pic01=fh.download(from, to, new AjaxCallBack<File>() {
+		final HttpHandler[] handle = new HttpHandler[1];
+		handle[0] = down_pic01=fh.download(from, to, new AjaxCallBack<File>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -115,12 +121,19 @@ public class DownloadPic01 extends Service{
             }
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-            		down_pic01.stop();
+            		handle[0].stop();
             		isDownloadPic01 = false;
 	          	  	System.out.println("onFailure /01 "+strMsg);
 	            	super.onFailure(t, errorNo, strMsg);
             }
 		});
+	}
+	private boolean isInsideFolder(File folder, File target) {
+		try {
+			return target.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator);
+		} catch (IOException e) {
+			return false;
+		}
 	}
 	private void myDeleteFile(File root) {
 	    File files[] = root.listFiles();  

@@ -116,9 +116,11 @@ public class DownloadPic02 extends Service {
 	private void downloadVideo(String url, final String filepath) {
 
 		FinalHttp fh = new FinalHttp();
+
+		final HttpHandler[] handle = new HttpHandler[1];
 		System.out.println(url + "   下载路径");
 
-		down_pic02 = fh.download(url, filepath, new AjaxCallBack<File>() {
+		handle[0] = down_pic02 = fh.download(url, filepath, new AjaxCallBack<File>() {
 			@Override
 			public void onStart() {
 
@@ -168,9 +170,8 @@ public class DownloadPic02 extends Service {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				// This stops the most recently started download, since each downloadVideo call
-				// replaces down_pic02.
-				down_pic02.stop();
+				// Stops this file's own download; down_pic02 holds only the latest one started.
+				handle[0].stop();
 				isDownloadPic02 = false;
 				System.out.println("onFailure /02 " + strMsg);
 				super.onFailure(t, errorNo, strMsg);

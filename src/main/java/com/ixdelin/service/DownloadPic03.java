@@ -116,7 +116,9 @@ public class DownloadPic03 extends Service {
 
 		FinalHttp fh = new FinalHttp();
 
-		down_pic03 = fh.download(url, filepath, new AjaxCallBack<File>() {
+		final HttpHandler[] handle = new HttpHandler[1];
+
+		handle[0] = down_pic03 = fh.download(url, filepath, new AjaxCallBack<File>() {
 			@Override
 			public void onStart() {
 
@@ -165,9 +167,8 @@ public class DownloadPic03 extends Service {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				// This stops the most recently started download, since each downloadVideo call
-				// replaces down_pic03.
-				down_pic03.stop();
+				// Stops this file's own download; down_pic03 holds only the latest one started.
+				handle[0].stop();
 				isDownloadPic03 = false;
 				System.out.println("onFailure /03 " + strMsg);
 				super.onFailure(t, errorNo, strMsg);

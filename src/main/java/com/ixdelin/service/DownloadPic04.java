@@ -118,7 +118,9 @@ public class DownloadPic04 extends Service {
 
 		FinalHttp fh = new FinalHttp();
 
-		down_pic04 = fh.download(url, filepath, new AjaxCallBack<File>() {
+		final HttpHandler[] handle = new HttpHandler[1];
+
+		handle[0] = down_pic04 = fh.download(url, filepath, new AjaxCallBack<File>() {
 			@Override
 			public void onStart() {
 
@@ -167,9 +169,8 @@ public class DownloadPic04 extends Service {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				// This stops the most recently started download, since each downloadVideo call
-				// replaces down_pic04.
-				down_pic04.stop();
+				// Stops this file's own download; down_pic04 holds only the latest one started.
+				handle[0].stop();
 				isDownloadPic04 = false;
 				System.out.println("onFailure /04 " + strMsg);
 				super.onFailure(t, errorNo, strMsg);

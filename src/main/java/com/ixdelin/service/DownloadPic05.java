@@ -85,7 +85,9 @@ public class DownloadPic05 extends Service {
 
 		FinalHttp fh = new FinalHttp();
 
-		down_pic05 = fh.download(url, path, new AjaxCallBack<File>() {
+		final HttpHandler[] handle = new HttpHandler[1];
+
+		handle[0] = down_pic05 = fh.download(url, path, new AjaxCallBack<File>() {
 
 			@Override
 			public void onStart() {
@@ -138,7 +140,7 @@ public class DownloadPic05 extends Service {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				down_pic05.stop();
+				handle[0].stop();
 				isDownloadPic05 = false;
 				System.out.println("onFailure /05 " + strMsg); // 下载失败
 

@@ -86,7 +86,9 @@ public class DownloadPic06 extends Service {
 
 		FinalHttp fh = new FinalHttp();
 
-		down_pic06 = fh.download(url, path, new AjaxCallBack<File>() {
+		final HttpHandler[] handle = new HttpHandler[1];
+
+		handle[0] = down_pic06 = fh.download(url, path, new AjaxCallBack<File>() {
 
 			@Override
 			public void onStart() {
@@ -136,7 +138,7 @@ public class DownloadPic06 extends Service {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				down_pic06.stop();
+				handle[0].stop();
 				isDownloadPic06 = false;
 				System.out.println("onFailure /06 " + strMsg); // 下载失败
 				super.onFailure(t, errorNo, strMsg);

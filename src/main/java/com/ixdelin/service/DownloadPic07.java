@@ -85,7 +85,9 @@ public class DownloadPic07 extends Service {
 
 		FinalHttp fh = new FinalHttp();
 
-		down_pic07 = fh.download(url, path, new AjaxCallBack<File>() {
+		final HttpHandler[] handle = new HttpHandler[1];
+
+		handle[0] = down_pic07 = fh.download(url, path, new AjaxCallBack<File>() {
 
 			@Override
 			public void onStart() {
@@ -137,7 +139,7 @@ public class DownloadPic07 extends Service {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				down_pic07.stop();
+				handle[0].stop();
 				isDownloadPic07 = false;
 				System.out.println("onFailure /07 " + strMsg); // 下载失败
 				super.onFailure(t, errorNo, strMsg);

@@ -85,7 +85,9 @@ public class DownloadPic08 extends Service {
 
 		FinalHttp fh = new FinalHttp();
 
-		down_pic08 = fh.download(url, path, new AjaxCallBack<File>() {
+		final HttpHandler[] handle = new HttpHandler[1];
+
+		handle[0] = down_pic08 = fh.download(url, path, new AjaxCallBack<File>() {
 
 			@Override
 			public void onStart() {
@@ -135,7 +137,7 @@ public class DownloadPic08 extends Service {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				down_pic08.stop();
+				handle[0].stop();
 				isDownloadPic08 = false;
 				System.out.println("onFailure /08 " + strMsg); // 下载失败
 				super.onFailure(t, errorNo, strMsg);

@@ -128,8 +128,9 @@ public class DownloadPic09 extends Service {
 	//下载文件方法
 	private void downloadVideo(String url,final String to) {
 		FinalHttp fh = new FinalHttp();
+		final HttpHandler[] handle = new HttpHandler[1];
 		// Each call overwrites down_pic09, so it holds the most recently started download.
-		down_pic09 = fh.download(url, to, new AjaxCallBack<File>() {
+		handle[0] = down_pic09 = fh.download(url, to, new AjaxCallBack<File>() {
 			// 开始下载
 			public void onStart() {
 				super.onStart();
@@ -173,7 +174,7 @@ public class DownloadPic09 extends Service {
 			
 			public void onFailure(Throwable t, int errorNo,
 					String strMsg) {
-				down_pic09.stop();
+				handle[0].stop();
 				isDownloadPic09=false;
 				System.out.println("onFailure /09 " + strMsg);
 				super.onFailure(t, errorNo, strMsg);

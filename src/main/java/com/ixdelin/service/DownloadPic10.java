@@ -121,8 +121,9 @@ public class DownloadPic10 extends Service {
 	//下载文件方法
 	private void downloadVideo(String url,final String to) {
 		FinalHttp fh = new FinalHttp();
+		final HttpHandler[] handle = new HttpHandler[1];
 		// Only the last started download is kept in down_pic10.
-		down_pic10 = fh.download(url, to, new AjaxCallBack<File>() {
+		handle[0] = down_pic10 = fh.download(url, to, new AjaxCallBack<File>() {
 			// 开始下载
 			public void onStart() {
 				super.onStart();
@@ -165,7 +166,7 @@ public class DownloadPic10 extends Service {
 			
 			public void onFailure(Throwable t, int errorNo,
 					String strMsg) {
-				down_pic10.stop();
+				handle[0].stop();
 				isDownloadPic10=false;
 				System.out.println("onFailure /10 " + strMsg);
 				super.onFailure(t, errorNo, strMsg);

@@ -66,9 +66,13 @@ public class Tools {
 	
 	public static boolean NOTICE_FLAG=true;  //是否为系统公告 true为系统公告  false为详情公告
 	//系统公告url
-	public static String noticeurl = "http://"+Tools.IPList.get("vod")+"/vod/stb/film?query=broadcast&type=1&num=1";
+	public static String noticeurl() {
+		return "http://"+Tools.IPList.get("vod")+"/vod/stb/film?query=broadcast&type=1&num=1";
+	}
 	//详情公告url
-	public static String detailnotice = "http://"+Tools.IPList.get("vod")+"/vod/stb/film?query=broadcast&type=2&num=";
+	public static String detailnotice() {
+		return "http://"+Tools.IPList.get("vod")+"/vod/stb/film?query=broadcast&type=2&num=";
+	}
 	
 	//存放订单
 	public static Map<String, List<String>> order = new HashMap<String, List<String>>();

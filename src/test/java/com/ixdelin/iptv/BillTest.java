@@ -8,6 +8,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.ixdelin.bill.Bill;
 import com.ixdelin.tools.Tools;
 
@@ -35,6 +37,21 @@ public class BillTest extends AppTest {
 		assertEquals("洗衣服务", text(second.findViewById(R.id.b2)));
 		assertEquals("25.00", text(second.findViewById(R.id.b3)));
 		assertEquals("RMB: 469.5", text(bill, R.id.price3));
+	}
+
+	@Test
+	public void leavingTheBillEndsItsRequestThreads() {
+		HomeActivity home = host.start(HomeActivity.class);
+		long before = volleyThreads();
+		chooseFromMenu(home, R.id.hotel_service, R.id.service_list, 1);
+		Bill bill = (Bill) host.top();
+		host.runUntil(10000, () -> bill.findViewById(R.id.empty).getVisibility() == View.GONE);
+		bill.finish();
+		host.runUntil(5000, () -> volleyThreads() == before);
+	}
+
+	private static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
 	}
 
 	@Test

@@ -31,6 +31,13 @@ public class BootTest extends AppTest {
 	}
 
 	@Test
+	public void theHotelPictureGoesOnToHomeAfterTheScreenWasOff() {
+		host.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		host.screenOffAndOn();
+		host.runUntil(10000, () -> host.top() instanceof HomeActivity);
+	}
+
+	@Test
 	public void theWelcomeVideoPlaysFirstWhenThereIsOne() throws Exception {
 		File video = new File(host.app.getDir("video", Context.MODE_PRIVATE), "intro.mp4");
 		new FileOutputStream(video).close();

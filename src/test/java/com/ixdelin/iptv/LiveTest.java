@@ -13,6 +13,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,8 +52,16 @@ public class LiveTest extends AppTest {
 		return DataSource.toDataSource(url).equals(shadowOf(player).getDataSource()) && player.isPlaying();
 	}
 
-	private static String banner() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.chn_show)).getText().toString();
+	/** The latest channel banner; the downloads' progress toasts may have come since. */
+	private String banner() {
+		List<Toast> toasts = shadowOf(host.app).getShownToasts();
+		for (int i = toasts.size() - 1; i >= 0; i--) {
+			View view = toasts.get(i).getView();
+			if (view != null && view.findViewById(R.id.chn_show) != null) {
+				return ((TextView) view.findViewById(R.id.chn_show)).getText().toString();
+			}
+		}
+		return null;
 	}
 
 	@Test

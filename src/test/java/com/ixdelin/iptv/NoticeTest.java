@@ -50,4 +50,12 @@ public class NoticeTest extends AppTest {
 		host.run(5000);
 		assertNull(shownNotice());
 	}
+
+	@Test
+	public void aRoomNumberWithLettersGetsTheNoticesForEveryRoom() throws Exception {
+		useHotelDataWith("notices.txt", "300--399--三楼客人请注意。--1--0--0--0--0--1\n0--0--欢迎入住。--1--0--0--0--0--4\n");
+		host.start(HomeActivity.class);
+		host.runUntil(10000, () -> shownNotice() != null);
+		assertEquals("欢迎入住。", text(shownNotice()));
+	}
 }

@@ -13,7 +13,9 @@ import com.ixdelin.control.Main_Control;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,8 +30,11 @@ import stubs.RoomController;
 
 /**
  * Job 10: room control (客房控制) with the room controller stand-in at 127.0.0.3:2017, this box
- * being 127.0.0.2. The test reads and sets the controller's state over its own protocol.
+ * being 127.0.0.2. The test reads and sets the controller's state over its own protocol. The
+ * pages keep their state across screens, so the tests run in name order, the one that needs a
+ * page that never had an answer first.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RoomControlTest extends AppTest {
 	private RoomController controller;
 	private Main_Control control;
@@ -99,6 +104,33 @@ public class RoomControlTest extends AppTest {
 	private void page(int tab) {
 		control.findViewById(tab).requestFocus();
 		host.step();
+	}
+
+	@Test
+	public void aModeChosenBeforeAnyAnswerKeepsTheAirConditionerOn() throws Exception {
+		controller.stop();
+		open();
+		page(R.id.conditioner);
+		host.runUntil(6000, () -> errors() == 1);
+		host.run(1200);
+		controller = new RoomController("127.0.0.3", 24);
+		control.findViewById(R.id.Heat).performClick();
+		until(() -> statusIs(3, 3, 0x30));
+	}
+
+	/** The device closed the curtain: the page shows it closed, and 关 then sends no 开. */
+	@Test
+	public void aCurtainClosedAtTheDeviceIsNotOpenedByTheNextSend() throws Exception {
+		open();
+		page(R.id.curtain);
+		control.findViewById(R.id.curtain_on).performClick();
+		until(() -> statusIs(2, 3, 0x40) && shown(R.id.curtain_on_icon));
+		frame(4, 2, 1, 0x80, 0, 0, 0, 2, 0x11);
+		page(R.id.scene);
+		page(R.id.curtain);
+		until(() -> shown(R.id.curtain_off_icon) && !shown(R.id.curtain_on_icon));
+		control.findViewById(R.id.curtain_off).performClick();
+		until(() -> statusIs(2, 3, 0xc0, 0x00) && !shown(R.id.curtain_off_icon));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.ixdelin.iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
 
 /** Job 9: cleaning and checkout requests from 酒店服务. */
 public class ServiceRequestTest extends AppTest {
@@ -39,10 +42,14 @@ public class ServiceRequestTest extends AppTest {
 		}
 	}
 
-	/** The dialog that follows the confirmation. */
+	/** The dialog that follows the confirmation, shown with no thread of the app left in a looper. */
 	private String answer() {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		host.runUntil(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			List<String> frames = Arrays.stream(stack).map(frame -> frame.getClassName() + "." + frame.getMethodName()).toList();
+			assertFalse(frames.contains("android.os.Looper.loop") && frames.stream().anyMatch(frame -> frame.startsWith("com.ixdelin.")));
+		}
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 

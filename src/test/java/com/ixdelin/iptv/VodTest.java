@@ -21,6 +21,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /** Job 6: films and series from the VOD server. */
 public class VodTest extends AppTest {
 	private static final int[] NAMES = { R.id.name01, R.id.name02, R.id.name03, R.id.name04, R.id.name05, R.id.name06, R.id.name07, R.id.name08 };
@@ -145,6 +148,36 @@ public class VodTest extends AppTest {
 		host.step();
 		assertEquals(30000, playsIn(play).getCurrentPosition());
 		assertEquals(ShadowVideoView.START, shadowOf(playsIn(play)).getCurrentVideoState());
+	}
+
+	@Test
+	public void leavingThePlayerStopsItsPositionUpdates() {
+		FilmActivity films = open(0);
+		films.findViewById(R.id.image1).performClick();
+		host.step();
+		host.top().findViewById(R.id.play).performClick();
+		host.step();
+		PlayActivity play = (PlayActivity) host.top();
+		shadowOf(playsIn(play)).getOnPreparedListener().onPrepared(null);
+		host.run(1500);
+		String shown = text(play, R.id.start);
+		press(play, KeyEvent.KEYCODE_BACK);
+		host.step();
+		playsIn(play).seekTo(30000);
+		host.run(2500);
+		assertEquals(shown, text(play, R.id.start));
+	}
+
+	/** On the box a thread that ends on an exception ends the app. */
+	@Test
+	public void aPageWhoseFilmsCannotBeFetchedEndsNoThread() {
+		List<Throwable> died = new CopyOnWriteArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+		FilmActivity films = open(0);
+		hotel.stop();
+		films.findViewById(R.id.next_page).performClick();
+		host.run(3000);
+		assertEquals(List.of(), died);
 	}
 
 	@Test
