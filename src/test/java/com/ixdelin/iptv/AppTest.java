@@ -9,6 +9,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixdelin.service.DownloadPic01;
+import com.ixdelin.service.DownloadPic02;
+import com.ixdelin.service.DownloadPic03;
+import com.ixdelin.service.DownloadPic04;
+import com.ixdelin.service.DownloadPic05;
+import com.ixdelin.service.DownloadPic06;
+import com.ixdelin.service.DownloadPic07;
+import com.ixdelin.service.DownloadPic08;
+import com.ixdelin.service.DownloadPic09;
+import com.ixdelin.service.DownloadPic10;
 import com.ixdelin.tools.Tools;
 
 import org.junit.After;
@@ -39,6 +49,11 @@ public abstract class AppTest {
 	@Before
 	public void startStandIns() throws Exception {
 		Tools.ROOM_NUMBER = "A201";
+		// a new start of the box: no download of an earlier test is still under way
+		DownloadPic01.isDownloadPic01 = DownloadPic02.isDownloadPic02 = DownloadPic03.isDownloadPic03 = false;
+		DownloadPic04.isDownloadPic04 = DownloadPic05.isDownloadPic05 = DownloadPic06.isDownloadPic06 = false;
+		DownloadPic07.isDownloadPic07 = DownloadPic08.isDownloadPic08 = DownloadPic09.isDownloadPic09 = false;
+		DownloadPic10.isDownloadPic10 = false;
 		hotel = new HotelServer(new File("stubs/hotel")).useAsProxy();
 		host = new Host();
 	}
