@@ -54,6 +54,15 @@ public class VodTest extends AppTest {
 		return play.findViewById(R.id.player);
 	}
 
+	/** The first film of the first page, played from its details. */
+	private PlayActivity playTheFirstFilm() {
+		open(0).findViewById(R.id.image1).performClick();
+		host.step();
+		host.top().findViewById(R.id.play).performClick();
+		host.step();
+		return (PlayActivity) host.top();
+	}
+
 	private String stream(String url) {
 		return "http://127.0.0.1:" + hotel.port() + "/iptv/" + url + "/play.m3u8";
 	}
@@ -129,12 +138,7 @@ public class VodTest extends AppTest {
 
 	@Test
 	public void theLastPositionIsOfferedBack() {
-		FilmActivity films = open(0);
-		films.findViewById(R.id.image1).performClick();
-		host.step();
-		host.top().findViewById(R.id.play).performClick();
-		host.step();
-		playsIn((PlayActivity) host.top()).seekTo(30000);
+		playsIn(playTheFirstFilm()).seekTo(30000);
 		press(host.top(), KeyEvent.KEYCODE_BACK);
 		host.step();
 		assertTrue(host.top() instanceof SitcomDetail);
@@ -152,12 +156,7 @@ public class VodTest extends AppTest {
 
 	@Test
 	public void leavingThePlayerStopsItsPositionUpdates() {
-		FilmActivity films = open(0);
-		films.findViewById(R.id.image1).performClick();
-		host.step();
-		host.top().findViewById(R.id.play).performClick();
-		host.step();
-		PlayActivity play = (PlayActivity) host.top();
+		PlayActivity play = playTheFirstFilm();
 		shadowOf(playsIn(play)).getOnPreparedListener().onPrepared(null);
 		host.run(1500);
 		String shown = text(play, R.id.start);
