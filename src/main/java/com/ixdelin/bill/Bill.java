@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -137,20 +138,20 @@ public class Bill extends Activity {
 	 * SCALE 1.5 turns 45 into 67.5 px.
 	 */
 	private void InitTextSize() {
-		bill_title2.setTextSize(0, 45 * HomeActivity.SCALE);
+		bill_title2.setTextSize(TypedValue.COMPLEX_UNIT_PX, 45 * HomeActivity.SCALE);
 		ViewGroup.LayoutParams params = bill_content.getLayoutParams();
 		params.height = (int) (375 * HomeActivity.SCALE);
 		bill_content.setLayoutParams(params);
 		price2.setHeight((int) (51 * HomeActivity.SCALE));
 		price2.setPadding((int) (45 * HomeActivity.SCALE), 0, 0, 0);
-		price2.setTextSize(0, 34 * HomeActivity.SCALE);
+		price2.setTextSize(TypedValue.COMPLEX_UNIT_PX, 34 * HomeActivity.SCALE);
 		price3.setHeight((int) (51 * HomeActivity.SCALE));
 		// Assumes price3 sits in a LinearLayout; any other parent throws ClassCastException here.
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) price3.getLayoutParams();
 		layoutParams.setMargins((int) (780 * HomeActivity.SCALE), 0, 0, 0);
-		price3.setTextSize(0, 34 * HomeActivity.SCALE);
+		price3.setTextSize(TypedValue.COMPLEX_UNIT_PX, 34 * HomeActivity.SCALE);
 		empty.setHeight((int) (375 * HomeActivity.SCALE));
-		empty.setTextSize(0, 48 * HomeActivity.SCALE);
+		empty.setTextSize(TypedValue.COMPLEX_UNIT_PX, 48 * HomeActivity.SCALE);
 	}
 
 	class select implements AdapterView.OnItemSelectedListener {

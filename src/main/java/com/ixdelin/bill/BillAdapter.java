@@ -1,6 +1,7 @@
 package com.ixdelin.bill;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,9 +60,9 @@ public class BillAdapter extends BaseAdapter{
 			info.b1 = (TextView)convertView.findViewById(R.id.b1);
 			info.b2 = (TextView)convertView.findViewById(R.id.b2);
 			info.b3 = (TextView)convertView.findViewById(R.id.b3);
-			info.b1.setTextSize(0, 36*HomeActivity.SCALE);
-			info.b2.setTextSize(0, 36*HomeActivity.SCALE);
-			info.b3.setTextSize(0, 36*HomeActivity.SCALE);
+			info.b1.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36*HomeActivity.SCALE);
+			info.b2.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36*HomeActivity.SCALE);
+			info.b3.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36*HomeActivity.SCALE);
 			info.b3.setPadding(0, 0, (int)(120*HomeActivity.SCALE), 0);
 			convertView.setTag(info);
 		}

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ public class Conditioner extends Fragment implements View.OnClickListener, View.
 	 */
 	public static Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 273) {
+			if (msg.what == 0x111) {
 				byte[] packet = msg.getData().getByteArray("data");
 				// checksum: (sum of bytes 0..5) XOR 0xa5
 				if (packet != null && packet.length >= 7 && packet[1] == 3 && packet[0] == 4 && packet[2] == 2 && packet[6] == (byte) ((packet[0] + packet[1] + packet[2] + packet[3] + packet[4] + packet[5]) ^ 0xa5)) {
@@ -365,16 +366,16 @@ public class Conditioner extends Fragment implements View.OnClickListener, View.
 	}
 
 	private void setPX() {
-		title.setTextSize(0, 50 * HomeActivity.SCALE);
-		cur_tem.setTextSize(0, 45 * HomeActivity.SCALE);
-		refrigeration.setTextSize(0, 45 * HomeActivity.SCALE);
-		Heat.setTextSize(0, 45 * HomeActivity.SCALE);
-		Off.setTextSize(0, 45 * HomeActivity.SCALE);
-		ok.setTextSize(0, 36 * HomeActivity.SCALE);
-		select.setTextSize(0, 36 * HomeActivity.SCALE);
-		back.setTextSize(0, 36 * HomeActivity.SCALE);
-		set_tem.setTextSize(0, 45 * HomeActivity.SCALE);
-		speed.setTextSize(0, 45 * HomeActivity.SCALE);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 50 * HomeActivity.SCALE);
+		cur_tem.setTextSize(TypedValue.COMPLEX_UNIT_PX, 45 * HomeActivity.SCALE);
+		refrigeration.setTextSize(TypedValue.COMPLEX_UNIT_PX, 45 * HomeActivity.SCALE);
+		Heat.setTextSize(TypedValue.COMPLEX_UNIT_PX, 45 * HomeActivity.SCALE);
+		Off.setTextSize(TypedValue.COMPLEX_UNIT_PX, 45 * HomeActivity.SCALE);
+		ok.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * HomeActivity.SCALE);
+		select.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * HomeActivity.SCALE);
+		back.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * HomeActivity.SCALE);
+		set_tem.setTextSize(TypedValue.COMPLEX_UNIT_PX, 45 * HomeActivity.SCALE);
+		speed.setTextSize(TypedValue.COMPLEX_UNIT_PX, 45 * HomeActivity.SCALE);
 	}
 
 }

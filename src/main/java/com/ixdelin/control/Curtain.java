@@ -119,7 +119,7 @@ public class Curtain extends Fragment implements View.OnClickListener, View.OnFo
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 273:
+                case 0x111:
                     byte[] data = msg.getData().getByteArray("data");
                     // Accepts only frames starting 04 02 02 whose byte 9 equals the low byte of
                     // (sum of bytes 0..8) XOR 0xA5; + binds before ^. The array needs at least 10

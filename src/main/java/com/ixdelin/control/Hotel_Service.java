@@ -174,7 +174,7 @@ public class Hotel_Service extends Fragment implements View.OnClickListener, Vie
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 273:
+                case 0x111:
                     byte[] data = msg.getData().getByteArray("data");
                   // Accepts only frames starting 04 04 02 whose byte 5 equals the low byte of (sum
                   // of bytes 0..4) XOR 0xA5. The array needs at least 6 bytes, or indexing throws.

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -68,15 +70,14 @@ public class Main_Control extends Activity implements View.OnClickListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Keycodes 19, 20 and 4 are DPAD_UP, DPAD_DOWN and BACK. On the conditioner page, up and
-		// down go to the page and back works as usual. Every other key is consumed, so focus
-		// cannot leave the page.
+		// On the conditioner page, up and down go to the page and back works as usual. Every other
+		// key is consumed, so focus cannot leave the page.
 		if (FLAG == 1 || FLAG == 2) {
-			if (keyCode == 19) {
+			if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 				_conditioner.onKeyDown(FLAG, "UP");
-			} else if (keyCode == 20) {
+			} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 				_conditioner.onKeyDown(FLAG, "DOWN");
-			} else if (keyCode == 4) {
+			} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 				return super.onKeyDown(keyCode, event);
 			}
 			return true;
@@ -84,10 +85,10 @@ public class Main_Control extends Activity implements View.OnClickListener,
 
 		// A down key jumps focus to the light tab when FLAG is 3 and to the conditioner tab when
 		// FLAG is 4.
-		if (FLAG == 3 && keyCode == 20) {
+		if (FLAG == 3 && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 			light.requestFocus();
 			return true;
-		} else if (FLAG == 4 && keyCode == 20) {
+		} else if (FLAG == 4 && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 			conditioner.requestFocus();
 			return true;
 		}
@@ -176,9 +177,9 @@ public class Main_Control extends Activity implements View.OnClickListener,
 				FLAG = 0;
 			scene.setBackgroundColor(getResources().getColor(
 					R.drawable.control_item));
-			light.setBackgroundColor(0);
-			conditioner.setBackgroundColor(0);
-			curtain.setBackgroundColor(0);
+			light.setBackgroundColor(Color.TRANSPARENT);
+			conditioner.setBackgroundColor(Color.TRANSPARENT);
+			curtain.setBackgroundColor(Color.TRANSPARENT);
 			
 			try {
 				getFragmentManager().beginTransaction().replace(R.id.show, _scene)
@@ -186,15 +187,15 @@ public class Main_Control extends Activity implements View.OnClickListener,
 			} catch (Exception e) {
 			}
 
-			hotel_service.setBackgroundColor(0);
+			hotel_service.setBackgroundColor(Color.TRANSPARENT);
 		}
 		if (v.getId() == R.id.light && hasFocus) {
 			if (FLAG != 0)
 				FLAG = 0;
-			scene.setBackgroundColor(0);
-			curtain.setBackgroundColor(0);
-			conditioner.setBackgroundColor(0);
-			hotel_service.setBackgroundColor(0);
+			scene.setBackgroundColor(Color.TRANSPARENT);
+			curtain.setBackgroundColor(Color.TRANSPARENT);
+			conditioner.setBackgroundColor(Color.TRANSPARENT);
+			hotel_service.setBackgroundColor(Color.TRANSPARENT);
 			light.setBackgroundColor(getResources().getColor(
 					R.drawable.control_item));
 			getFragmentManager().beginTransaction()
@@ -204,32 +205,32 @@ public class Main_Control extends Activity implements View.OnClickListener,
 		if (v.getId() == R.id.conditioner && hasFocus) {
 			if (FLAG != 0)
 				FLAG = 0;
-			scene.setBackgroundColor(0);
-			light.setBackgroundColor(0);
-			curtain.setBackgroundColor(0);
+			scene.setBackgroundColor(Color.TRANSPARENT);
+			light.setBackgroundColor(Color.TRANSPARENT);
+			curtain.setBackgroundColor(Color.TRANSPARENT);
 			conditioner.setBackgroundColor(getResources().getColor(
 					R.drawable.control_item));
-			hotel_service.setBackgroundColor(0);
+			hotel_service.setBackgroundColor(Color.TRANSPARENT);
 			getFragmentManager().beginTransaction()
 					.replace(R.id.show, _conditioner).commit();
 		}
 		if (v.getId() == R.id.curtain && hasFocus) {
 			FLAG = 0;
-			scene.setBackgroundColor(0);
-			light.setBackgroundColor(0);
+			scene.setBackgroundColor(Color.TRANSPARENT);
+			light.setBackgroundColor(Color.TRANSPARENT);
 			curtain.setBackgroundColor(getResources().getColor(
 					R.drawable.control_item));
-			conditioner.setBackgroundColor(0);
-			hotel_service.setBackgroundColor(0);
+			conditioner.setBackgroundColor(Color.TRANSPARENT);
+			hotel_service.setBackgroundColor(Color.TRANSPARENT);
 			getFragmentManager().beginTransaction()
 					.replace(R.id.show, _curtain).commit();
 		}
 		if (v.getId() == R.id.hotel_service && hasFocus) {
 			FLAG = 0;
-			scene.setBackgroundColor(0);
-			light.setBackgroundColor(0);
-			curtain.setBackgroundColor(0);
-			conditioner.setBackgroundColor(0);
+			scene.setBackgroundColor(Color.TRANSPARENT);
+			light.setBackgroundColor(Color.TRANSPARENT);
+			curtain.setBackgroundColor(Color.TRANSPARENT);
+			conditioner.setBackgroundColor(Color.TRANSPARENT);
 			hotel_service.setBackgroundColor(getResources().getColor(
 					R.drawable.control_item));
 			getFragmentManager()
@@ -274,14 +275,14 @@ public class Main_Control extends Activity implements View.OnClickListener,
 	}
 
 	private void setPX() {
-		// Unit 0 is pixels, scaled by HomeActivity.SCALE. For example, 72 * 1.5 = 108 px.
-		title.setTextSize(0, 72 * HomeActivity.SCALE);
-		scene.setTextSize(0, 54 * HomeActivity.SCALE);
-		light.setTextSize(0, 54 * HomeActivity.SCALE);
-		conditioner.setTextSize(0, 54 * HomeActivity.SCALE);
-		curtain.setTextSize(0, 54 * HomeActivity.SCALE);
-		hotel_service.setTextSize(0, 54 * HomeActivity.SCALE);
-		room_no.setTextSize(0, 36 * HomeActivity.SCALE);
+		// Pixels, scaled by HomeActivity.SCALE. For example, 72 * 1.5 = 108 px.
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 72 * HomeActivity.SCALE);
+		scene.setTextSize(TypedValue.COMPLEX_UNIT_PX, 54 * HomeActivity.SCALE);
+		light.setTextSize(TypedValue.COMPLEX_UNIT_PX, 54 * HomeActivity.SCALE);
+		conditioner.setTextSize(TypedValue.COMPLEX_UNIT_PX, 54 * HomeActivity.SCALE);
+		curtain.setTextSize(TypedValue.COMPLEX_UNIT_PX, 54 * HomeActivity.SCALE);
+		hotel_service.setTextSize(TypedValue.COMPLEX_UNIT_PX, 54 * HomeActivity.SCALE);
+		room_no.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * HomeActivity.SCALE);
 		room_no.setText(HomeActivity.HOTEL_NAME + Tools.ROOM_NUMBER + "号房");
 	}
 	

@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -301,14 +302,14 @@ public class Scene extends Fragment implements View.OnClickListener, View.OnFocu
 	}
 	
 	private void setPX() {
-		title.setTextSize(0, 50 * HomeActivity.SCALE);
-		ok.setTextSize(0, 36 * HomeActivity.SCALE);
-		select.setTextSize(0, 36 * HomeActivity.SCALE);
-		back.setTextSize(0, 36 * HomeActivity.SCALE);
-		lighting.setTextSize(0, 45 * HomeActivity.SCALE);
-		normal.setTextSize(0, 45 * HomeActivity.SCALE);
-		sleep.setTextSize(0, 45 * HomeActivity.SCALE);
-		read.setTextSize(0, 45 * HomeActivity.SCALE);
-		huike.setTextSize(0, 45 * HomeActivity.SCALE);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 50 * HomeActivity.SCALE);
+		ok.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * HomeActivity.SCALE);
+		select.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * HomeActivity.SCALE);
+		back.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * HomeActivity.SCALE);
+		lighting.setTextSize(TypedValue.COMPLEX_UNIT_PX, 45 * HomeActivity.SCALE);
+		normal.setTextSize(TypedValue.COMPLEX_UNIT_PX, 45 * HomeActivity.SCALE);
+		sleep.setTextSize(TypedValue.COMPLEX_UNIT_PX, 45 * HomeActivity.SCALE);
+		read.setTextSize(TypedValue.COMPLEX_UNIT_PX, 45 * HomeActivity.SCALE);
+		huike.setTextSize(TypedValue.COMPLEX_UNIT_PX, 45 * HomeActivity.SCALE);
 	}
 }

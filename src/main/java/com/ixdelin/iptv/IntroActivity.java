@@ -230,9 +230,9 @@ public class IntroActivity extends Activity {
 				handler.sendEmptyMessage(0x123);
 			}
 		}
-		// 4 is KEYCODE_BACK. The player is stopped only while it plays. onStop then asks a released
-		// player isPlaying, which throws IllegalStateException; both catches absorb it.
-		if(keyCode==4){
+		// The player is stopped only while it plays. onStop then asks a released player isPlaying,
+		// which throws IllegalStateException; both catches absorb it.
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			try{
 			timer.cancel();
 			if(player.isPlaying())

@@ -334,12 +334,11 @@ public class Live extends Activity
 		TextView chn_view = (TextView) toasview.findViewById(R.id.chn_show);
 		String msg = String.valueOf(index)+"\n"+chn;
 		chn_view.setText(msg);
-		// One Toast is reused so each channel banner replaces the previous one; duration 1 is
-		// LENGTH_LONG.
+		// One Toast is reused so each channel banner replaces the previous one.
 		if(toast==null){
 			toast=new Toast(this);
 		toast.setGravity(Gravity.RIGHT|Gravity.TOP, 30, 10);
-		toast.setDuration(1);
+		toast.setDuration(Toast.LENGTH_LONG);
 		}
 		toast.setView(toasview); 
 		toast.show();

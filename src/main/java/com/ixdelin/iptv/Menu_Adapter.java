@@ -2,6 +2,7 @@ package com.ixdelin.iptv;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +46,7 @@ public class Menu_Adapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = flater.inflate(R.layout.ser_items, null);
 		TextView text = (TextView) view.findViewById(R.id.ser_text);
-		text.setTextSize(0, 51.0F * HomeActivity.SCALE);
+		text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 51.0F * HomeActivity.SCALE);
 		text.setText(list.get(position));
 		Drawable icon = context.getResources().getDrawable(images.get(position));
 		int size = (int) (60 * HomeActivity.SCALE);

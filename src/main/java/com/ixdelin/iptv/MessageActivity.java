@@ -148,26 +148,25 @@ public class MessageActivity extends Activity {
 		
 		
 		 // Once S, E and T are all matched, any key other than Enter restarts the sequence.
-		 if (flag[0] == 0&&flag[1] == 0&&flag[2] == 0&& keyCode!=66) {
+		 if (flag[0] == 0&&flag[1] == 0&&flag[2] == 0&& keyCode!=KeyEvent.KEYCODE_ENTER) {
 		   flag=new int[]{1,1,1};
 		  }
 		
-		 // Key codes 47, 33 and 48 are S, E and T. Each counts only after the keys before it, so E
-		 // before S is ignored.
-		 if (keyCode == 47&&flag[1] != 0&&flag[2] != 0) {
+		 // S, E and T each count only after the keys before them, so E before S is ignored.
+		 if (keyCode == KeyEvent.KEYCODE_S&&flag[1] != 0&&flag[2] != 0) {
 			   flag[0] = 0;
 			 }	  
 		  
-			 if (keyCode == 33&&flag[0] == 0&&flag[2] != 0) {
+			 if (keyCode == KeyEvent.KEYCODE_E&&flag[0] == 0&&flag[2] != 0) {
 			   flag[1] = 0;
 			  }
 				
-				 if (keyCode == 48&&flag[0] == 0&&flag[1] == 0) {
+				 if (keyCode == KeyEvent.KEYCODE_T&&flag[0] == 0&&flag[1] == 0) {
 				   flag[2] = 0;
 				  }
 		  
-		  // Enter (66) opens the panel only after S, E, T, and it always resets the sequence.
-		  if (keyCode == 66) {			
+		  // Enter opens the panel only after S, E, T, and it always resets the sequence.
+		  if (keyCode == KeyEvent.KEYCODE_ENTER) {			
 				
 				if (flag[0] == 0&&flag[1] == 0&&flag[2] == 0) {
 					linear.setVisibility(View.VISIBLE);
@@ -177,7 +176,7 @@ public class MessageActivity extends Activity {
 			  }
 		  
 		  // Holding DPAD right until exactly the 25th repeat also opens the panel.
-		  if(keyCode==22&&event.getRepeatCount()==25)
+		  if(keyCode==KeyEvent.KEYCODE_DPAD_RIGHT&&event.getRepeatCount()==25)
 		  {
 
   			 linear.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package com.ixdelin.iptv;
 
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.IBinder;
@@ -91,7 +92,7 @@ public class MyCamera extends Service {
 	private void initWindowParams() {
 		wmParams = new LayoutParams();
 		wmParams.type = LayoutParams.TYPE_SYSTEM_ALERT;// 系统提示类型，重要
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		// Not focusable, so key events keep going to the window underneath.
 		wmParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE;
 		wmParams.gravity = Gravity.TOP | Gravity.RIGHT;
@@ -102,13 +103,13 @@ public class MyCamera extends Service {
 		
 		WindowManager.LayoutParams eatParams = new WindowManager.LayoutParams();
 		eatParams.type = LayoutParams.TYPE_SYSTEM_ALERT;// 系统提示类型,重要
-		eatParams.format = 1;
+		eatParams.format = PixelFormat.RGBA_8888;
 		eatParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE;
 		eatParams.gravity = Gravity.TOP | Gravity.RIGHT; 
 		eatParams.x = 0;
 		eatParams.y = 0;
-		eatParams.width = -1;
-		eatParams.height = -2;
+		eatParams.width = LayoutParams.MATCH_PARENT;
+		eatParams.height = LayoutParams.WRAP_CONTENT;
 	
 	}
 	

@@ -3,12 +3,14 @@ package com.ixdelin.iptv;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,7 +87,7 @@ public class MyWindowService_old extends Service {
 				MarqueeText.isRun = true;
 				mFloatView = new MarqueeText(context);
 				mFloatView.setBackgroundColor(DANMUKA_BG);
-				mFloatView.setTextSize(0, 50 * HomeActivity.SCALE);
+				mFloatView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 50 * HomeActivity.SCALE);
 				mFloatView.setSingleLine();
 				mFloatView.setGravity(Gravity.TOP);
 				mFloatLayout.removeAllViews();
@@ -195,7 +197,7 @@ public class MyWindowService_old extends Service {
 	private void initWindowParams() {
 		wmParams = new WindowManager.LayoutParams();
 		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		wmParams.gravity = Gravity.TOP | Gravity.FILL_HORIZONTAL;
 		wmParams.x = 0;

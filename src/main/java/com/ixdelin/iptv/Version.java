@@ -10,7 +10,7 @@ public class Version {
      */
     static final int Flag_notdown = 0;
     private int fail_ct = 0;
-    private int flag = 0;
+    private int flag = Flag_notdown;
     private String path;
     private String tag;
     private String tmpPath;

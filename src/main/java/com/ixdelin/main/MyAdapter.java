@@ -2,6 +2,7 @@ package com.ixdelin.main;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,7 @@ public class MyAdapter extends BaseAdapter {
 		View view = flater.inflate(R.layout.sort_items, null);
 		TextView text = (TextView) view.findViewById(R.id.text);
 		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is 51 pixels times HomeActivity.SCALE.
-		text.setTextSize(0, 51.0F * HomeActivity.SCALE);
+		text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 51.0F * HomeActivity.SCALE);
 		try{
 			text.setText(list.get(position));
 		}catch(Exception e) {

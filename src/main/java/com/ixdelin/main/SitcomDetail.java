@@ -3,6 +3,7 @@ package com.ixdelin.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -147,16 +148,16 @@ public class SitcomDetail extends Activity {
 	private void InitData() {
 		// Unit 0 is TypedValue.COMPLEX_UNIT_PX. Sizes are pixels scaled by HomeActivity.SCALE, for
 		// example 36 at scale 1.5 gives 54 px.
-		filmname.setTextSize(0, 36*HomeActivity.SCALE);
-		daoyan.setTextSize(0, 27*HomeActivity.SCALE);
-		director.setTextSize(0, 27*HomeActivity.SCALE);
-		zhuyan.setTextSize(0, 27*HomeActivity.SCALE);
-		main_action.setTextSize(0, 27*HomeActivity.SCALE);
-		leixing.setTextSize(0, 27*HomeActivity.SCALE);
-		film_sort.setTextSize(0, 27*HomeActivity.SCALE);
-		jianjie.setTextSize(0, 27*HomeActivity.SCALE);
-		watch_focus.setTextSize(0, 27*HomeActivity.SCALE);
-		play.setTextSize(0, 27*HomeActivity.SCALE);
+		filmname.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36*HomeActivity.SCALE);
+		daoyan.setTextSize(TypedValue.COMPLEX_UNIT_PX, 27*HomeActivity.SCALE);
+		director.setTextSize(TypedValue.COMPLEX_UNIT_PX, 27*HomeActivity.SCALE);
+		zhuyan.setTextSize(TypedValue.COMPLEX_UNIT_PX, 27*HomeActivity.SCALE);
+		main_action.setTextSize(TypedValue.COMPLEX_UNIT_PX, 27*HomeActivity.SCALE);
+		leixing.setTextSize(TypedValue.COMPLEX_UNIT_PX, 27*HomeActivity.SCALE);
+		film_sort.setTextSize(TypedValue.COMPLEX_UNIT_PX, 27*HomeActivity.SCALE);
+		jianjie.setTextSize(TypedValue.COMPLEX_UNIT_PX, 27*HomeActivity.SCALE);
+		watch_focus.setTextSize(TypedValue.COMPLEX_UNIT_PX, 27*HomeActivity.SCALE);
+		play.setTextSize(TypedValue.COMPLEX_UNIT_PX, 27*HomeActivity.SCALE);
 		LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) intro_linear
 				.getLayoutParams();
 		layoutParams1.setMargins((int) (75*HomeActivity.SCALE), 0, 0, 0);
