@@ -228,8 +228,7 @@ public class Bill extends Activity {
 
 	@Override
 	protected void onResume() {
-		GlobalData app = (GlobalData) this.getApplication();
-		app.SetCurrentContext(this);
+		GlobalData.SetCurrentContext(this);
 		super.onResume();
 	}
 

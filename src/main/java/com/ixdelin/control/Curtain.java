@@ -306,8 +306,7 @@ public class Curtain extends Fragment implements View.OnClickListener, View.OnFo
      * to 0.
      */
     private String trans(int data){
-        String trampoison=String.format("%04d",Integer.parseInt(Integer.toBinaryString(data)));
-        return trampoison;
+        return String.format("%04d",Integer.parseInt(Integer.toBinaryString(data)));
     }
 
     private void setPX(){

@@ -400,13 +400,11 @@ public class Light extends Fragment implements View.OnClickListener, View.OnFocu
     public static int getHeight4(byte data) {
         // The mask is applied after widening to int, so the sign bit does not leak in. For
         // example, 0xA5 gives 10 here and 5 from getLow4.
-        int height = (data & 0xf0) >> 4;
-        return height;
+        return (data & 0xf0) >> 4;
     }
 
     public static int getLow4(byte data) {
-        int low = data & 0x0f;
-        return low;
+        return data & 0x0f;
     }
 
     // 接收数据处理

@@ -116,8 +116,7 @@ public class AroundActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		GlobalData application = (GlobalData) getApplication();
-		GlobalData.SetCurrentContext((Context) AroundActivity.this);
+		GlobalData.SetCurrentContext(AroundActivity.this);
 
 		super.onResume();
 	}

@@ -542,7 +542,7 @@ public class GetVerTimer extends TimerTask {
 			if(msg.what == 0x125){
 				//提示后台已经在下载
 				Toast toast=Toast.makeText(context, "Download Service is running......", Toast.LENGTH_SHORT);
-				toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) ((float) 70 * HomeActivity.SCALE));
+				toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) (70 * HomeActivity.SCALE));
 				toast.show();
 			}
 		}

@@ -150,8 +150,7 @@ public class HomeActivity extends Activity {
 		mQueue = Volley.newRequestQueue(context);// 新建请求序列
 
 		// 缓存 IP 、PRG等本地信息
-		Timer localTimer = new Timer();
-		localTimer.schedule(new getLocalMsg(), 0);
+		new Timer().schedule(new getLocalMsg(), 0);
 
 		resources = this.getResources();
 
@@ -1178,12 +1177,6 @@ public class HomeActivity extends Activity {
 	private int[] getScreenSizeOfDevice2() {
 		Point point = new Point();
 		getWindowManager().getDefaultDisplay().getRealSize(point);
-		getResources().getDisplayMetrics();
-		// 得到屏幕宽度
-		double x = Math.pow(point.x, 2);
-		double y = Math.pow(point.y, 2);
-		Math.sqrt(x + y);
-
 		return new int[] { point.x, point.y };
 	}
 
@@ -1199,13 +1192,13 @@ public class HomeActivity extends Activity {
 		params.width = (int) (60 * SCALE);
 		weather_icon.setLayoutParams(params);
 
-		RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) wel_linear
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) wel_linear
 				.getLayoutParams();
 		layoutParams.setMargins(0, 0, 0, (int) (390 * SCALE));
 
 		welcome.setTextSize(TypedValue.COMPLEX_UNIT_PX, (60 * SCALE));
 
-		RelativeLayout.LayoutParams layoutParams1 = (android.widget.RelativeLayout.LayoutParams) bt_bkground
+		RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) bt_bkground
 				.getLayoutParams();
 		layoutParams1.setMargins(0, 0, 0, (int) (180 * SCALE));
 

@@ -278,7 +278,6 @@ public class IntroActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		GlobalData application = (GlobalData)this.getApplication();
 		GlobalData.SetCurrentContext(this);
 		
 		super.onResume();

@@ -101,8 +101,8 @@ public class Live extends Activity
 			{   
 				// Playback waits for the surface because the player renders into mSurfaceHolder;
 				// the first channel plays on start.
-				IxdelinStartPlay(channel_ip[(int)0], channel_port[(int)0]);                
-				sendMessage(1, channels[(int)0]);
+				IxdelinStartPlay(channel_ip[0], channel_port[0]);                
+				sendMessage(1, channels[0]);
 			}
 			public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) 
 			{            
@@ -357,7 +357,6 @@ public class Live extends Activity
 		
 		for (int i = 0; i < GetVerTimer.PRG.size(); i++)
 		{
-			String.format("%03d", i+1);
 			channels[i] = GetVerTimer.PRG.get(i).get("name");
 			for (int j = 0; j < GetVerTimer.PRG.size(); j++)
 			{
@@ -429,7 +428,6 @@ public class Live extends Activity
 	
 	protected void onResume() 
   	{
-		GlobalData application = (GlobalData)this.getApplication();
 		GlobalData.SetCurrentContext(this);
 		
 		super.onResume();
@@ -465,14 +463,13 @@ public class Live extends Activity
      */
     public synchronized void  IxdelinStartPlay( String ip,int port)
     {
-    	String url_ply =ip;
     	try {
-    		System.out.println("URL:"+url_ply);
+    		System.out.println("URL:"+ip);
             IxdelinStop();
              player = new MediaPlayer();
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setDisplay(mSurfaceHolder);         
-            player.setDataSource(url_ply);
+            player.setDataSource(ip);
             player.prepareAsync();
             player.setOnPreparedListener(new OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {

@@ -310,7 +310,6 @@ public	void write(String content) {
 	@Override
     protected void onResume() {
     	
-    	GlobalData application = (GlobalData)this.getApplication();
     	// Registers this screen as the current context on every resume.
     	GlobalData.SetCurrentContext(this);
     	super.onResume();

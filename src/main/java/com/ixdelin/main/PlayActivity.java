@@ -331,8 +331,7 @@ public class PlayActivity extends Activity {
 	}
 
 	protected void onResume() {
-		GlobalData application = (GlobalData) getApplication();
-		application.SetCurrentContext(this);
+		GlobalData.SetCurrentContext(this);
 		super.onResume();
 	}
 

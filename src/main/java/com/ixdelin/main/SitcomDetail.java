@@ -176,8 +176,7 @@ public class SitcomDetail extends Activity {
 	 * foreground.
 	 */
 	protected void onResume(){
-		GlobalData application=(GlobalData)getApplication();
-		application.SetCurrentContext(this);
+		GlobalData.SetCurrentContext(this);
 		super.onResume();
 	}
 	

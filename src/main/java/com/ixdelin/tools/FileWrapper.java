@@ -17,10 +17,8 @@ public class FileWrapper implements Comparable {
     public int compareTo(Object obj) {
         assert obj instanceof FileWrapper;
         FileWrapper castObj = (FileWrapper) obj;
-        int result = 0;
-        result = (this.file.getName().compareTo(castObj.getFile().getName())) > 0 ? 1
+        return (this.file.getName().compareTo(castObj.getFile().getName())) > 0 ? 1
                 : ((this.file.getName().compareTo(castObj.getFile().getName())) < 0 ? -1 : 0);
-        return result;
     }
 
     public File getFile() {
