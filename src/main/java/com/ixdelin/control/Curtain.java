@@ -286,10 +286,10 @@ public class Curtain extends Fragment implements View.OnClickListener, View.OnFo
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String tramp1=trans(Light.LEFT_LEVEL);
-                String tramp2=trans(Light.RIGHT_LEVEL);
+                String left=trans(Light.LEFT_LEVEL);
+                String right=trans(Light.RIGHT_LEVEL);
                 byte da1=decodeBinaryString(CURTAIN_OFF+CURTAIN_ON+Light.li6+Light.li5+Light.li4+Light.li3+Light.li2+Light.li1);
-                byte da2=decodeBinaryString(tramp1+tramp2);
+                byte da2=decodeBinaryString(left+right);
                 // Ten-byte command: 04 02 01, light byte, three zeros, MAX_LEVEL, bed byte,
                 // checksum. 0x07 is 04+02+01 already added, so the last byte follows the rule the
                 // handler checks. Example: da1 0x40, MAX_LEVEL 0x05, da2 0x11 gives 0x5D ^ 0xA5 =

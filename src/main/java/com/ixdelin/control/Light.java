@@ -397,7 +397,7 @@ public class Light extends Fragment implements View.OnClickListener, View.OnFocu
         return String.format("%04d", Integer.parseInt(Integer.toBinaryString(value)));
     }
 
-    public static int getHeight4(byte data) {
+    public static int getHigh4(byte data) {
         // The mask is applied after widening to int, so the sign bit does not leak in. For
         // example, 0xA5 gives 10 here and 5 from getLow4.
         return (data & 0xf0) >> 4;

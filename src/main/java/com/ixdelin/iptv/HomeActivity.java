@@ -127,7 +127,7 @@ public class HomeActivity extends Activity {
 
 	private long ld = 0, local = 0, TIME = 60 * 60 * 24L;
 	private int COUNT = 0, index = 25;
-	private final int DEALY = 1000;
+	private final int DELAY = 1000;
 	private String REQUEST_URI = "/jgxt/lvyun/stb/?roomno=";
 	private final int Msg_Length = 3;
 	private String NAME;
@@ -171,7 +171,7 @@ public class HomeActivity extends Activity {
 		camera = new Intent(this, MyCamera.class);
 		startService(camera);
 
-		GetGuestMsg.schedule(new getGuestMessage(), DEALY);
+		GetGuestMsg.schedule(new getGuestMessage(), DELAY);
 		GetAllMsg.schedule(new GetVerTimer(context, HOTEL_ID), 1500);
 		ser_list.setOnItemClickListener(new ser_list_Click());
 		vod_list.setOnItemClickListener(new vod_list_click());
@@ -921,7 +921,7 @@ public class HomeActivity extends Activity {
 													} });
 												}
 											}
-										}, DEALY);
+										}, DELAY);
 									}
 								}
 								// 发送请求
@@ -987,7 +987,7 @@ public class HomeActivity extends Activity {
 													} });
 												}
 											}
-										}, DEALY);
+										}, DELAY);
 									}
 								})
 						.setNegativeButton(NEGBTN,
@@ -1174,14 +1174,14 @@ public class HomeActivity extends Activity {
 	}
 
 	@SuppressLint("NewApi")
-	private int[] getScreenSizeOfDevice2() {
+	private int[] getScreenSizeOfDevice() {
 		Point point = new Point();
 		getWindowManager().getDefaultDisplay().getRealSize(point);
 		return new int[] { point.x, point.y };
 	}
 
 	private void InitPx() {
-		SCALE = (float) (getScreenSizeOfDevice2()[0] / 1920.0);
+		SCALE = (float) (getScreenSizeOfDevice()[0] / 1920.0);
 
 		WIFI.setTextSize(TypedValue.COMPLEX_UNIT_PX, (36 * SCALE));
 		weather.setTextSize(TypedValue.COMPLEX_UNIT_PX, (36 * SCALE));

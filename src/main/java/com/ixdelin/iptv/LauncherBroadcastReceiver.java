@@ -9,17 +9,17 @@ public class LauncherBroadcastReceiver extends BroadcastReceiver
 {
 	
 	@Override
-	public void onReceive(Context paramContext, Intent paramIntent) 
+	public void onReceive(Context context, Intent intent) 
 	{
 		// Every received action is shown as a toast; only BOOT_COMPLETED starts the welcome video.
-		Toast.makeText(paramContext, paramIntent.getAction(), Toast.LENGTH_SHORT).show();
-		if (paramIntent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) 
+		Toast.makeText(context, intent.getAction(), Toast.LENGTH_SHORT).show();
+		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) 
 		{
-			Toast.makeText(paramContext, "BOOT_COMPLETED", Toast.LENGTH_SHORT).show();
-			Intent localIntent = new Intent(paramContext, WelcomeVideoActivity.class);
+			Toast.makeText(context, "BOOT_COMPLETED", Toast.LENGTH_SHORT).show();
+			Intent welcome = new Intent(context, WelcomeVideoActivity.class);
 			// NEW_TASK is required to start an activity from a receiver's context.
-			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			paramContext.startActivity(localIntent);
+			welcome.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(welcome);
 		}
 	}
 }

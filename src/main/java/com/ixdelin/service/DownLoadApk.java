@@ -63,9 +63,9 @@ public class DownLoadApk extends Service{
 			}
 			@Override
 			 public void onLoading(long count, long current) {
-				double coun=(100*current/count);
-				System.out.println("下载apk进度  " + coun);
-				mProgress.setProgress((int)coun);
+				double percent=(100*current/count);
+				System.out.println("下载apk进度  " + percent);
+				mProgress.setProgress((int)percent);
 				super.onLoading(count, current);
 			 }
 			@Override
