@@ -16,7 +16,7 @@ import com.ixdelin.tools.Tools;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the room's bill, from 酒店服务 → 账单查询. */
+/** The room's bill, from 酒店服务 → 账单查询. */
 public class BillTest extends AppTest {
 
 	private Bill openBill() {

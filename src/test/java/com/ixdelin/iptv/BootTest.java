@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 1: the box boots into the welcome video, the check-connect picture and the home screen. */
+/** The box boots into the welcome video, the check-connect picture and the home screen. */
 public class BootTest extends AppTest {
 
 	@Test

@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 13: the camera overlay shows only while a video device is there. */
+/** The camera overlay shows only while a video device is there. */
 public class CameraTest extends AppTest {
 
 	@Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 
-/** Job 2: the home screen. */
+/** The home screen. */
 public class HomeTest extends AppTest {
 	private static final String CHI = "        您好，欢迎入住示例酒店，我们将竭诚为您服务！酒店为您提供温馨舒适的客房、 美味可口的特色餐饮及茶坊、棋牌等娱乐设施。 祝您入住愉快。";
 	private static final String[] WEEK = { "星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日" };

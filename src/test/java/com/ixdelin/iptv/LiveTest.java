@@ -24,7 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 5: live TV from the programme list. */
+/** Live TV from the programme list. */
 public class LiveTest extends AppTest {
 	private final List<MediaPlayer> players = new ArrayList<>();
 

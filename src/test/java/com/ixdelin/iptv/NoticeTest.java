@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 
-/** Job 12: the notices for this room and time scroll across the top of the screen. */
+/** The notices for this room and time scroll across the top of the screen. */
 public class NoticeTest extends AppTest {
 
 	/** The notice line in its window at the top of the screen, if one is there. */

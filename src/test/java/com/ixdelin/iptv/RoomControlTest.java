@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 import stubs.RoomController;
 
 /**
- * Job 10: room control (客房控制) with the room controller stand-in at 127.0.0.3:2017, this box
+ * Room control (客房控制) with the room controller stand-in at 127.0.0.3:2017, this box
  * being 127.0.0.2. The test reads and sets the controller's state over its own protocol. The
  * pages keep their state across screens, so the tests run in name order, the one that needs a
  * page that never had an answer first.

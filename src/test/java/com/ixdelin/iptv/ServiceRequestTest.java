@@ -17,7 +17,7 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 9: cleaning and checkout requests from 酒店服务. */
+/** Cleaning and checkout requests from 酒店服务. */
 public class ServiceRequestTest extends AppTest {
 	private HomeActivity home;
 

@@ -18,7 +18,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** Job 4: the hotel's slideshows. Slides 1, 2 and 3 of a folder are 160, 176 and 192 wide. */
+/** The hotel's slideshows. Slides 1, 2 and 3 of a folder are 160, 176 and 192 wide. */
 public class SlideshowTest extends AppTest {
 
 	private static int shownWidth(ImageView view) {

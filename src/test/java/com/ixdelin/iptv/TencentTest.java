@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 7: 腾讯视频 opens the Tencent video app, or offers to install it. */
+/** 腾讯视频 opens the Tencent video app, or offers to install it. */
 public class TencentTest extends AppTest {
 
 	@Test

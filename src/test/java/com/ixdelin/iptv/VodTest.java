@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 6: films and series from the VOD server. */
+/** Films and series from the VOD server. */
 public class VodTest extends AppTest {
 	private static final int[] NAMES = { R.id.name01, R.id.name02, R.id.name03, R.id.name04, R.id.name05, R.id.name06, R.id.name07, R.id.name08 };
 	private static final int[] TILES = { R.id.linear1, R.id.linear2, R.id.linear3, R.id.linear4, R.id.linear5, R.id.linear6, R.id.linear7, R.id.linear8 };
