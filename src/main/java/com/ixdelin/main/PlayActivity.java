@@ -350,13 +350,11 @@ public class PlayActivity extends Activity {
 	 * Takes milliseconds. The 8-hour shift cancels a UTC+8 default time zone so HH:mm:ss reads as
 	 * elapsed time. Example: 3725000 gives 01:02:05. Values of 24 h or more wrap.
 	 */
-	public static String trans(long second) {
-		String minute;
-		long time = ((long) second / 1000) - 8 * 60 * 60;
+	public static String trans(long millis) {
+		long time = (millis / 1000) - 8 * 60 * 60;
 		GregorianCalendar gc = new GregorianCalendar();
 		gc.setTimeInMillis(time * 1000);
 		SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
-		minute = format.format(gc.getTime());
-		return minute;
+		return format.format(gc.getTime());
 	}
 }
