@@ -38,10 +38,10 @@ public class DownLoadBackImage extends Service{
     }
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		myDeleteFile(new File(getFilesDir().getPath()+"/"+BACKNAME));
-		downloadVideo(Downloadback,getFilesDir().getPath()+"/"+BACKNAME);
+		downloadFile(Downloadback,getFilesDir().getPath()+"/"+BACKNAME);
 		return START_NOT_STICKY;
 	}
-	private void downloadVideo(String from,final String to){
+	private void downloadFile(String from,final String to){
 		FinalHttp fh=new FinalHttp();
 		down_back=fh.download(from, to, new AjaxCallBack<File>() {
 			@Override
@@ -51,17 +51,16 @@ public class DownLoadBackImage extends Service{
 			}
 			@Override
 			 public void onLoading(long count, long current) {
-				GlobalData glo=(GlobalData)getApplicationContext();
-				double cou=(100*current/count);
+				double percent=(100*current/count);
 				if (toast == null) {  
-	                toast = Toast.makeText(glo.GetCurrentContext(), new File(to).getName().toString()+"下载中:"+cou+"%",  
+	                toast = Toast.makeText(GlobalData.GetCurrentContext(), new File(to).getName()+"下载中:"+percent+"%",  
 	                        Toast.LENGTH_SHORT);  
 
 	                toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, (int) (HomeActivity.SCALE * 70.0F));  
 	                toast.show();  
 	            } else {  
 	                toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, (int) (HomeActivity.SCALE * 70.0F));  
-	                toast.setText(new File(to).getName().toString()+"下载中:"+cou+"%");  
+	                toast.setText(new File(to).getName()+"下载中:"+percent+"%");  
 	                toast.setDuration(Toast.LENGTH_SHORT);  
 	                toast.show();  
 				}

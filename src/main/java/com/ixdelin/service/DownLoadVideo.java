@@ -69,16 +69,15 @@ public class DownLoadVideo extends Service{
 
 			@Override
 			 public void onLoading(long count, long current) {
-				GlobalData glo=(GlobalData)getApplicationContext();
-				double cou=(100*current/count);
+				double percent=(100*current/count);
 				if (toast == null) {
-	                toast = Toast.makeText(glo.GetCurrentContext(), new File(to).getName().toString()+"下载中:"+cou+"%",
+	                toast = Toast.makeText(GlobalData.GetCurrentContext(), new File(to).getName()+"下载中:"+percent+"%",
 	                        Toast.LENGTH_SHORT);  
 	                toast.setGravity(Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, (int) (HomeActivity.SCALE * 70.0F));  
 	                toast.show();  
 	            } else {  
 	                toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) (HomeActivity.SCALE * 70.0F));  
-	                toast.setText(new File(to).getName().toString()+"下载中:"+cou+"%");  
+	                toast.setText(new File(to).getName()+"下载中:"+percent+"%");  
 	                toast.setDuration(Toast.LENGTH_SHORT);  
 	                toast.show();  
 				}

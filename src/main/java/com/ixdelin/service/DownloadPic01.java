@@ -75,13 +75,13 @@ public class DownloadPic01 extends Service{
 						isDownloadPic01 = false;
 						continue;
 					}
-					downloadVideo(DOWNLOADPIC01URL+pic01_array[i],getFilesDir().getPath()+"/01/"+pic01_array[i]);
+					downloadFile(DOWNLOADPIC01URL+pic01_array[i],getFilesDir().getPath()+"/01/"+pic01_array[i]);
 				}
 				break;
 			}
 		}
 	};
-	private void downloadVideo(String from,final String to){
+	private void downloadFile(String from,final String to){
 		FinalHttp fh=new FinalHttp();
 		final HttpHandler[] handle = new HttpHandler[1];
 		handle[0] = down_pic01=fh.download(from, to, new AjaxCallBack<File>() {
@@ -92,16 +92,15 @@ public class DownloadPic01 extends Service{
 
 			@Override
 			 public void onLoading(long count, long current) {
-				GlobalData glo=(GlobalData)getApplicationContext();
-				double cou=(100*current/count);
+				double percent=(100*current/count);
 				if (toast == null) {  
-	                toast = Toast.makeText(glo.GetCurrentContext(), new File(to).getName().toString()+"下载中:"+cou+"%",  
+	                toast = Toast.makeText(GlobalData.GetCurrentContext(), new File(to).getName()+"下载中:"+percent+"%",  
 	                        Toast.LENGTH_SHORT);  
 	                toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, (int) (HomeActivity.SCALE * 70.0F));  
 	                toast.show();  
 	            } else {  
 	                toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, (int) (HomeActivity.SCALE * 70.0F));  
-	                toast.setText(new File(to).getName().toString()+"下载中:"+cou+"%");  
+	                toast.setText(new File(to).getName()+"下载中:"+percent+"%");  
 	                toast.setDuration(Toast.LENGTH_SHORT);  
 	                toast.show();  
 				}

@@ -57,7 +57,7 @@ public class DownloadPic03 extends Service {
 						continue;
 					}
 
-					downloadVideo(DOWNLOADPIC03URL + pic03_array[i],
+					downloadFile(DOWNLOADPIC03URL + pic03_array[i],
 							getFilesDir().getPath() + "/03/" + pic03_array[i]);
 
 				}
@@ -112,7 +112,7 @@ public class DownloadPic03 extends Service {
 		return START_NOT_STICKY;
 	}
 	
-	private void downloadVideo(String url, final String filepath) {
+	private void downloadFile(String url, final String filepath) {
 
 		FinalHttp fh = new FinalHttp();
 
@@ -130,21 +130,21 @@ public class DownloadPic03 extends Service {
 				GlobalData global = (GlobalData) getApplicationContext();
 				// The long division happens before widening, so 12345 of 50000 gives 24.0, and a
 				// count of 0 throws ArithmeticException.
-				double cou = current * 100 / count;
+				double percent = current * 100 / count;
 
 				// One toast is reused so each progress update replaces its text instead of queuing
 				// another.
 				if (toast == null) {
 					toast = Toast.makeText(global.GetCurrentContext(),
-							new File(filepath).getName().toString() + "下载中:"
-									+ cou + "%", Toast.LENGTH_SHORT);
+							new File(filepath).getName() + "下载中:"
+									+ percent + "%", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) (70 * HomeActivity.SCALE));
 					toast.show();
 				} else {
 
 					toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) (70 * HomeActivity.SCALE));
-					toast.setText(new File(filepath).getName().toString()
-							+ "下载中:" + cou + "%");
+					toast.setText(new File(filepath).getName()
+							+ "下载中:" + percent + "%");
 					toast.setDuration(Toast.LENGTH_SHORT);
 					toast.show();
 

@@ -81,7 +81,7 @@ public class DownloadPic08 extends Service {
 		return START_NOT_STICKY;
 	}
 
-	private void downloadVideo(String url, final String path) {
+	private void downloadFile(String url, final String path) {
 
 		FinalHttp fh = new FinalHttp();
 
@@ -96,15 +96,14 @@ public class DownloadPic08 extends Service {
 
 			@Override
 			public void onLoading(long count, long current) {
-				GlobalData gd = (GlobalData) getApplicationContext();
 				// integer percentage, widened to double
-				double cou = 100 * current / count;
+				double percent = 100 * current / count;
 				// For 1536 of 2048 bytes the text reads "75.0%". One toast is reused, so each
 				// update replaces its text.
 				if(toast == null)
 				{
 					toast = Toast.makeText(GlobalData.GetCurrentContext(), new File(path).getName()
-							.toString() + "下载中:" + cou + "%", Toast.LENGTH_SHORT);
+							+ "下载中:" + percent + "%", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int)(HomeActivity.SCALE*70));
 					toast.show();
 					
@@ -112,7 +111,7 @@ public class DownloadPic08 extends Service {
 				{
 					toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int)(HomeActivity.SCALE*70));
 					toast.setText(new File(path).getName()
-							.toString() + "下载中:" + cou + "%");
+							+ "下载中:" + percent + "%");
 					toast.setDuration(Toast.LENGTH_SHORT);
 					toast.show();
 				}
@@ -166,7 +165,7 @@ public class DownloadPic08 extends Service {
 						continue;
 					}
 
-					downloadVideo(DOWNLOADPIC08URL + pic08_array[i], getFilesDir().getPath() + "/08/"
+					downloadFile(DOWNLOADPIC08URL + pic08_array[i], getFilesDir().getPath() + "/08/"
 							+ pic08_array[i]);
 				}
 				break;

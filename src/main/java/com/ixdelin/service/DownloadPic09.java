@@ -117,7 +117,7 @@ public class DownloadPic09 extends Service {
 						continue;
 					}
 					//下载图片文件:DOWNLOADPIC09URL为URL，getFilesDir().getPath()+"/09/"+pic09_array[i]为目的文件路径
-					downloadVideo(DOWNLOADPIC09URL+pic09_array[i], getFilesDir().getPath()+"/09/"+pic09_array[i]);					
+					downloadFile(DOWNLOADPIC09URL+pic09_array[i], getFilesDir().getPath()+"/09/"+pic09_array[i]);					
 				}
 				break;	
 
@@ -126,7 +126,7 @@ public class DownloadPic09 extends Service {
 	};
 	
 	//下载文件方法
-	private void downloadVideo(String url,final String to) {
+	private void downloadFile(String url,final String to) {
 		FinalHttp fh = new FinalHttp();
 		final HttpHandler[] handle = new HttpHandler[1];
 		// Each call overwrites down_pic09, so it holds the most recently started download.
@@ -135,22 +135,22 @@ public class DownloadPic09 extends Service {
 			public void onStart() {
 				super.onStart();
 			}
-			double cou=0;
+			double percent=0;
 			//进度
 			public void onLoading(long count, long current) {
 				GlobalData globalVariable = (GlobalData) getApplicationContext();
 				 // The division is done in long before conversion, so the value is a whole
 				 // percent. For example, 512 of 2048 gives 25.0. count must not be zero.
-				 cou = Double.valueOf(100 * current / count);
+				 percent = Double.valueOf(100 * current / count);
 				
 				// One toast is reused, so progress updates replace its text instead of stacking.
 				if (toast == null) {
-					toast = Toast.makeText(GlobalData.GetCurrentContext(), new File(to).getName().toString() + "下载中:" + cou + "%", Toast.LENGTH_SHORT);
+					toast = Toast.makeText(GlobalData.GetCurrentContext(), new File(to).getName() + "下载中:" + percent + "%", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, (int)(70*HomeActivity.SCALE));
 					toast.show();  
 				}else{
 					toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, (int)(70*HomeActivity.SCALE));
-					toast.setText(new File(to).getName().toString() + "下载中:" + cou + "%");  
+					toast.setText(new File(to).getName() + "下载中:" + percent + "%");  
 					toast.setDuration(Toast.LENGTH_SHORT);  
 					toast.show();  
 				}

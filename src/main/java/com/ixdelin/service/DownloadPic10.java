@@ -110,7 +110,7 @@ public class DownloadPic10 extends Service {
 						continue;
 					}
 					//下载图片文件:DOWNLOADPIC10URL为URL，getFilesDir().getPath()+"/10/"+pic10_array[i]为目的文件路径
-					downloadVideo(DOWNLOADPIC10URL+pic10_array[i], getFilesDir().getPath()+"/10/"+pic10_array[i]);					
+					downloadFile(DOWNLOADPIC10URL+pic10_array[i], getFilesDir().getPath()+"/10/"+pic10_array[i]);					
 				}
 				break;	
 
@@ -119,7 +119,7 @@ public class DownloadPic10 extends Service {
 	};
 
 	//下载文件方法
-	private void downloadVideo(String url,final String to) {
+	private void downloadFile(String url,final String to) {
 		FinalHttp fh = new FinalHttp();
 		final HttpHandler[] handle = new HttpHandler[1];
 		// Only the last started download is kept in down_pic10.
@@ -128,21 +128,21 @@ public class DownloadPic10 extends Service {
 			public void onStart() {
 				super.onStart();
 			}
-			double cou=0;
+			double percent=0;
 			//进度
 			public void onLoading(long count, long current) {
 				GlobalData globalVariable = (GlobalData) getApplicationContext();
 				 // Long division truncates first. For example, 1000 of 3000 gives 33.0. count must
 				 // be nonzero.
-				 cou = Double.valueOf(100 * current / count);
+				 percent = Double.valueOf(100 * current / count);
 				
 				if (toast == null) {
-					toast = Toast.makeText(GlobalData.GetCurrentContext(), new File(to).getName().toString() + "下载中:" + cou + "%", Toast.LENGTH_SHORT);
+					toast = Toast.makeText(GlobalData.GetCurrentContext(), new File(to).getName() + "下载中:" + percent + "%", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, (int)(70*HomeActivity.SCALE));
 					toast.show();  
 				}else{
 					toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, (int)(70*HomeActivity.SCALE));
-					toast.setText(new File(to).getName().toString() + "下载中:" + cou + "%");  
+					toast.setText(new File(to).getName() + "下载中:" + percent + "%");  
 					toast.setDuration(Toast.LENGTH_SHORT);  
 					toast.show();  
 				}
