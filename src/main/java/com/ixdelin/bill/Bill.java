@@ -41,7 +41,7 @@ public class Bill extends Activity {
 	RelativeLayout bg;
 	WebView web;
 	private RequestQueue mQueue;
-	List<String> bill1, bill2, bill3;
+	List<String> times, items, amounts;
 	BillAdapter adapter;
 	private Context context;
 	String result;
@@ -63,21 +63,21 @@ public class Bill extends Activity {
 	}
 
 	private void InitData() {
-		bill1 = new ArrayList<String>();
-		bill2 = new ArrayList<String>();
-		bill3 = new ArrayList<String>();
+		times = new ArrayList<String>();
+		items = new ArrayList<String>();
+		amounts = new ArrayList<String>();
 
-		bill1.add("2013/07/25  08:05");
-		bill1.add("2013/07/25  08:05");
-		bill1.add("2013/07/25  08:05");
+		times.add("2013/07/25  08:05");
+		times.add("2013/07/25  08:05");
+		times.add("2013/07/25  08:05");
 
-		bill2.add("客房费用");
-		bill2.add("洗衣服务");
-		bill2.add("点餐费用");
+		items.add("客房费用");
+		items.add("洗衣服务");
+		items.add("点餐费用");
 
-		bill3.add("150.00");
-		bill3.add("15.00");
-		bill3.add("23.50");
+		amounts.add("150.00");
+		amounts.add("15.00");
+		amounts.add("23.50");
 	}
 
 	/**
@@ -110,10 +110,10 @@ public class Bill extends Activity {
 		// These exact list instances are shared with the adapter. onResponse clears and refills
 		// them in place before notifyDataSetChanged, so replacing them would leave the adapter
 		// showing the old lists.
-		bill1 = new ArrayList<String>();
-		bill2 = new ArrayList<String>();
-		bill3 = new ArrayList<String>();
-		adapter = new BillAdapter(this, bill1, bill2, bill3);
+		times = new ArrayList<String>();
+		items = new ArrayList<String>();
+		amounts = new ArrayList<String>();
+		adapter = new BillAdapter(this, times, items, amounts);
 		bill_content.setAdapter(adapter);
 
 		// Scrolls so the selected row starts half the list's height from the top, keeping it near
@@ -180,9 +180,9 @@ public class Bill extends Activity {
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
-							bill1.clear();
-							bill2.clear();
-							bill3.clear();
+							times.clear();
+							items.clear();
+							amounts.clear();
 							result = response.trim();
 							String[] tmpArray = result.split("##");
 							if (!result.contains("--")) {
@@ -195,15 +195,15 @@ public class Bill extends Activity {
 										// four fields throws and ends the loop. Rows added before
 										// it remain, and the total is not set.
 										String[] point = tmpArray[i].split("--");
-										bill1.add(point[3].trim());
-										bill2.add(point[0].trim());
-										bill3.add(point[2].trim());
+										times.add(point[3].trim());
+										items.add(point[0].trim());
+										amounts.add(point[2].trim());
 									}
 									// "150.00", "15.00" and "23.50" sum to 188.5 and display as
 									// "RMB: 188.5".
 									double total  = 0;
-									for (int i = 0; i < bill3.size(); i++) {
-										total += Double.parseDouble(bill3.get(i));
+									for (int i = 0; i < amounts.size(); i++) {
+										total += Double.parseDouble(amounts.get(i));
 									}
 									price3.setText("RMB: " + total);
 								} catch (Exception e) {

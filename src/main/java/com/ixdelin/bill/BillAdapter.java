@@ -14,29 +14,29 @@ import com.ixdelin.iptv.R;
 import java.util.List;
 
 /**
- * Adapts three parallel lists: time, item and amount. The row count comes from bill1, so bill2 and
- * bill3 must be at least as long, or get() throws.
+ * Adapts three parallel lists: time, item and amount. The row count comes from times, so items and
+ * amounts must be at least as long, or get() throws.
  */
 public class BillAdapter extends BaseAdapter{
 	
 	Context context;
-	List<String> bill1,bill2,bill3;
+	List<String> times,items,amounts;
 	LayoutInflater flater;
 	/**
 	 * Stores the caller's list references, so changes the caller makes are visible after
 	 * notifyDataSetChanged.
 	 */
-	public BillAdapter(Context context,List<String> bill1,List<String> bill2,List<String> bill3){
+	public BillAdapter(Context context,List<String> times,List<String> items,List<String> amounts){
 		this.context = context;
-		this.bill1 = bill1;
-		this.bill2 = bill2;
-		this.bill3 = bill3;
+		this.times = times;
+		this.items = items;
+		this.amounts = amounts;
 		flater = LayoutInflater.from(context);
 	}
 
 	@Override
 	public int getCount() {
-		return bill1.size();
+		return times.size();
 	}
 
 	@Override
@@ -68,9 +68,9 @@ public class BillAdapter extends BaseAdapter{
 		}
 		
 		viewinfo info = (viewinfo)convertView.getTag();
-		info.b1.setText(bill1.get(position));
-		info.b2.setText(bill2.get(position));
-		info.b3.setText(bill3.get(position));
+		info.b1.setText(times.get(position));
+		info.b2.setText(items.get(position));
+		info.b3.setText(amounts.get(position));
 		return convertView;
 	}
 	

@@ -267,11 +267,11 @@ public	void write(String content) {
             // 遍历所用的网络接口
             while (en.hasMoreElements()) {
                 // 得到每一个网络接口绑定的所有ip
-               NetworkInterface nif = (NetworkInterface) en.nextElement();
+               NetworkInterface nif = en.nextElement();
                 Enumeration<InetAddress> inet = nif.getInetAddresses();
                 // 遍历每一个接口绑定的所有ip
                 while (inet.hasMoreElements()) {
-                    InetAddress ip = (InetAddress) inet.nextElement();
+                    InetAddress ip = inet.nextElement();
                     if (!(ip instanceof Inet6Address)) {
                         String ip1 = ip.getHostAddress();
                         if (!("127.0.0.1".equals(ip1))) {
