@@ -134,8 +134,7 @@ public class Bill extends Activity {
 	}
 
 	/**
-	 * Unit 0 is TypedValue.COMPLEX_UNIT_PX, so sizes are raw pixels scaled by SCALE. For example,
-	 * SCALE 1.5 turns 45 into 67.5 px.
+	 * Sizes are raw pixels scaled by SCALE. For example, SCALE 1.5 turns 45 into 67.5 px.
 	 */
 	private void InitTextSize() {
 		bill_title2.setTextSize(TypedValue.COMPLEX_UNIT_PX, 45 * HomeActivity.SCALE);

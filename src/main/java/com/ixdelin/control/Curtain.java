@@ -23,7 +23,7 @@ public class Curtain extends Fragment implements View.OnClickListener, View.OnFo
     public static String CURTAIN_OFF="0";
     /**
      * Static so the static handler can reach them. They hold the views from the latest
-     * onCreateView and must be set before a 273 message arrives.
+     * onCreateView and must be set before a 0x111 message arrives.
      */
     private static ImageView Curtain_on_icon;
     private static ImageView Curtain_off_icon;

@@ -19,7 +19,7 @@ import com.ixdelin.iptv.R;
 public class Hotel_Service extends Fragment implements View.OnClickListener, View.OnFocusChangeListener {
     private UDPClient client;
     /**
-     * Static so the static handler can update them. They must be set by onCreateView before a 273
+     * Static so the static handler can update them. They must be set by onCreateView before a 0x111
      * message arrives.
      */
     private static ImageView Service_icon;

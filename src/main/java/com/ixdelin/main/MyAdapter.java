@@ -46,7 +46,7 @@ public class MyAdapter extends BaseAdapter {
 		// A new row is inflated on every call, and convertView is not reused.
 		View view = flater.inflate(R.layout.sort_items, null);
 		TextView text = (TextView) view.findViewById(R.id.text);
-		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is 51 pixels times HomeActivity.SCALE.
+		// The size is 51 pixels times HomeActivity.SCALE.
 		text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 51.0F * HomeActivity.SCALE);
 		try{
 			text.setText(list.get(position));

@@ -192,9 +192,8 @@ public class PlayActivity extends Activity {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		System.out.println(keyCode + "           keycode");
-		// 23 and 66 are KEYCODE_DPAD_CENTER and KEYCODE_ENTER. They follow the same rules as a
-		// tap.
-		if (keyCode == 23 || keyCode == 66) {
+		// The centre and Enter keys follow the same rules as a tap.
+		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
 			if (seek_linear.getVisibility() != View.GONE
 					&& seek_linear.getVisibility() != View.INVISIBLE) {
 				if (seek_flag == 1) {
@@ -214,14 +213,14 @@ public class PlayActivity extends Activity {
 				StartHideCancel();
 			}
 		}
-		// 21 and 22 are KEYCODE_DPAD_LEFT and KEYCODE_DPAD_RIGHT. The seek bar itself moves 2 of
-		// 100 steps, which is 2% of the duration.
-		if (keyCode == 21) {
+		// Left and right show the panel. The seek bar itself moves 2 of 100 steps, which is 2% of
+		// the duration.
+		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 			seek_linear.setVisibility(View.VISIBLE);
 			seek_linear.requestFocus();
 			StartHideCancel();
 		}
-		if (keyCode == 22) {
+		if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 			seek_linear.setVisibility(View.VISIBLE);
 			seek_linear.requestFocus();
 			StartHideCancel();

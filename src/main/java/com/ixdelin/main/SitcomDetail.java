@@ -146,7 +146,7 @@ public class SitcomDetail extends Activity {
 	}
 
 	private void InitData() {
-		// Unit 0 is TypedValue.COMPLEX_UNIT_PX. Sizes are pixels scaled by HomeActivity.SCALE, for
+		// Sizes are pixels scaled by HomeActivity.SCALE, for
 		// example 36 at scale 1.5 gives 54 px.
 		filmname.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36*HomeActivity.SCALE);
 		daoyan.setTextSize(TypedValue.COMPLEX_UNIT_PX, 27*HomeActivity.SCALE);
